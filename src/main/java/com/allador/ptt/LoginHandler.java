@@ -1,0 +1,28 @@
+package com.allador.ptt;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LoginHandler extends Handler {
+	final LoginActivity loginActivity;
+
+	LoginHandler(LoginActivity activity) {
+		loginActivity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case 1: // login timer
+			// The timer message retries login only while the connection is marked lost; otherwise
+			// it is dropped.
+			if (loginActivity.connectionLost) {
+				loginActivity.login();
+			}
+			break;
+		default:
+			super.handleMessage(message);
+			break;
+		}
+	}
+}

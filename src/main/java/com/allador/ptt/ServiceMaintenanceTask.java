@@ -1,0 +1,25 @@
+package com.allador.ptt;
+
+import java.util.TimerTask;
+
+/**
+ * Resets talk and session state and drops the wake lock and heartbeat timer, then updates the
+ * view.
+ */
+class ServiceMaintenanceTask extends TimerTask {
+	final PTTService service;
+	ServiceMaintenanceTask(PTTService s) {
+		service = s;
+	}
+	
+	@Override
+	public void run() {
+		service.talkManager.reset();
+		service.sessionManager.stop();
+		service.sessionManager.reset();
+		service.releaseWakeLock();
+		service.stopHeartbeatTimer();
+		service.sendViewUpdate();
+		service.stopWaitNetworkResume();
+	}
+}

@@ -1,0 +1,5 @@
+package com.allador.ptt;
+
+public interface StatusProvider {
+	public abstract String getStatus();
+}

@@ -1,0 +1,77 @@
+package com.allador.ptt;
+
+import com.allador.ptt.connection.SpeedTest;
+
+import java.net.DatagramPacket;
+
+/**
+ * UDP发送线程
+ *
+ */
+public class UdpSendThread extends Thread {
+	final UdpConn udpConn;
+
+	public UdpSendThread(UdpConn udpConn) {
+		super();
+		this.udpConn = udpConn;
+	}
+
+	@Override
+	public void run() {
+		
+		byte[] bufferTmp = new byte[udpConn.bufferSize];
+		byte[] buffer = new byte[udpConn.bufferSize];
+		System.out.println("PttMsgSendThread run");
+		while (!udpConn.stopped) {
+			
+			if (udpConn.audioSending) {
+				
+				int len = udpConn.JitterPopSend(buffer);
+				if (len <= 0) {
+					continue;
+				}
+					
+				byte[] b = new byte[udpConn.headerLength + len];
+				b[0] = 0; // 加包头
+				System.arraycopy(buffer, 0, b, 1, len);
+
+				b = SpeedTest.addPacketHeader(b);
+				
+				if (b != null) {
+					int packetLength = b.length;
+
+					DatagramPacket rngPkt = new DatagramPacket(b, packetLength, udpConn.serverAddress,
+							udpConn.remotePort);
+					try {
+						
+						udpConn.socket.send(rngPkt);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					udpConn.sentAudioCount += 1;
+				}
+			}
+			
+			// 判断是否有非pcm消息
+			if (udpConn.pendingMessages.size() > 0) {
+				for (int i = 0; i < udpConn.pendingMessages.size(); i++) { // 发送消息
+					byte[] data = udpConn.pendingMessages.get(i);
+					System.arraycopy(data, 0, bufferTmp, 0, data.length);
+
+					int pktLength = data.length; // 包长度
+					DatagramPacket pkt = new DatagramPacket(bufferTmp, pktLength, udpConn.serverAddress, udpConn.remotePort); // 创建UDP帧
+					try {
+						
+						udpConn.socket.send(pkt);
+						
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			
+				udpConn.pendingMessages.clear();
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.allador.ptt.net;
+
+public class ReservedHolder {
+}

@@ -1,0 +1,17 @@
+package com.allador.ptt.ui;
+
+import com.google.gson.reflect.TypeToken;
+import com.allador.ptt.domain.User;
+
+import java.util.List;
+
+/**
+ * Gson type token for a List of User. Subclassing keeps the generic type readable at runtime.
+ */
+class MemberListTypeToken extends TypeToken<List<User>> {
+	final SearchResultHandler holder;
+
+	MemberListTypeToken(SearchResultHandler holder) {
+		this.holder = holder;
+	}
+}

@@ -1,0 +1,27 @@
+package com.allador.ptt.ui;
+
+import android.content.Intent;
+
+import com.allador.ptt.connection.StatsListener;
+
+/**
+ * Relays each stats report as an "update.result" broadcast. TestResultReceiver shows only the
+ * client result from it.
+ */
+class TestResultBroadcaster implements StatsListener {
+	final TestActivity activity;
+
+	TestResultBroadcaster(TestActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReport(String clientResult, String serverResult) {
+
+		Intent sendIntent1 = new Intent("update.result");
+		sendIntent1.putExtra("client.result", clientResult);
+		sendIntent1.putExtra("server.result", serverResult);
+		activity.sendBroadcast(sendIntent1);
+
+	}
+};
