@@ -28,7 +28,7 @@ public class MainActivity extends ActionBarActivity implements PageScrollListene
     
     private void initGuideLayout() {
         guideLayout = (GuideScrollLayout) findViewById(R.id.id_guide_scrolllayout);
-        guideLayout.setPageScrollListener(this);
+        guideLayout.setScrollListener(this);
     }
     
     /**

@@ -100,7 +100,7 @@ public class SettingActivity extends ActionBarActivity implements
 	 * including null, does nothing.
 	 */
 	final void checkForUpdate() {
-		final String result = updateChecker.getUpdateFlag(1);
+		final String result = updateChecker.checkUpdate(1);
 		if ("y".equals(result)) {
 			showUpdateDialog(this.getApplicationContext());
 		}

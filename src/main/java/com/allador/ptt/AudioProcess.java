@@ -81,6 +81,7 @@ public class AudioProcess {
 	int playCounter;
 	long playStartTime;
 	long lastPlayTime;
+	int playDelayOffset = 0;
 
 	boolean recordStopped = false;
 	boolean playStopped = false;

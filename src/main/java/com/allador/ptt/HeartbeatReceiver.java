@@ -19,7 +19,7 @@ class HeartbeatReceiver extends BroadcastReceiver {
         if ( strAction.equals("com.allador.ptt.hartbeat.timer") || strAction == "com.allador.ptt.hartbeat.timer" )
         {
         	System.out.println("到时间了:");
-        	service.sessionManager.onHeartbeatTimer();
+        	service.sessionManager.onHeartbeatTimeout();
         }
     }
 }

@@ -135,8 +135,8 @@ public class LoginActivity extends ActionBarActivity {
 
 		if (null != this.pttService) {
 			this.loginButton.setEnabled(false);
-			AppConfig.loginName = this.username + "@realm.example";
-			AppConfig.loginPassword = this.password;
+			AppConfig.userId = this.username + "@ekey";
+			AppConfig.password = this.password;
 
 			this.prefs.edit().putString("loginName", this.username).commit();
 			this.prefs.edit().putString("loginPwd", this.password).commit();

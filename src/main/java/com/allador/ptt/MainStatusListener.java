@@ -12,7 +12,7 @@ class MainStatusListener implements StatusListener {
 	public void onStateChanged(int newState) {
 		// Only state 1 refreshes the member list, and only once memberFragment exists.
 		if (newState == 1 && mainActivity.memberFragment != null) {
-			mainActivity.memberFragment.refresh();
+			mainActivity.memberFragment.refreshList();
 		}
 	}
 }

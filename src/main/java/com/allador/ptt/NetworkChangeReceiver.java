@@ -40,11 +40,11 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			// newly connects.
 			if ( isWifiConnected && service.stopping != isWifiConnected )
             {
-                service.logger.log("已连接WIFI", AppConfig.networkLogType);
+                service.logger.logEvent("已连接WIFI", AppConfig.networkLogType);
             }
             else if ((!isWifiEnabled || !isWifiConnected) && isGprsConnected  && isGprsConnected != service.restarting )
             {
-                service.logger.log("已连接GPRS", AppConfig.networkLogType);
+                service.logger.logEvent("已连接GPRS", AppConfig.networkLogType);
             }
 
 			if ( !isWifiConnected && !isGprsConnected )
@@ -60,11 +60,11 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 				// 1.
 				if ( !isWifiEnabled && !isGprsEnabled ) {
 					System.out.println("======网络关闭=====");
-					service.logger.log("网络关闭", AppConfig.networkLogType);
+					service.logger.logEvent("网络关闭", AppConfig.networkLogType);
                     service.changeState(0);
 				} else {
 					System.out.println("======网络异常=====");
-					service.logger.log("网络异常", AppConfig.networkLogType);
+					service.logger.logEvent("网络异常", AppConfig.networkLogType);
 
                     service.changeState(1);
 				}
@@ -82,7 +82,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 }
                 else{
                     System.out.println("=====网络恢复正常=====");
-                    service.logger.log("网络恢复正常", AppConfig.networkLogType);
+                    service.logger.logEvent("网络恢复正常", AppConfig.networkLogType);
                 }
 
                 service.changeState(2);

@@ -109,8 +109,8 @@ public class PTTService extends Service {
 				Context.MODE_PRIVATE);
 		String spf_LoginName = spf.getString("loginName", "");
 		String spf_LoginPwd = spf.getString("loginPwd", "");
-		AppConfig.loginUser = spf_LoginName + "@examplecorp";
-		AppConfig.loginPassword = spf_LoginPwd;
+		AppConfig.userId = spf_LoginName + "@ekey";
+		AppConfig.password = spf_LoginPwd;
 		System.out.println(">spf>>pttservice>>>>[spf_LoginName]>>>"
 				+ spf_LoginName);
 		// 初始化各管理类
@@ -350,7 +350,7 @@ public class PTTService extends Service {
 	public void resetTalk() {
 		talkManager.setState(0);
 		talkManager.talkId = 65535;
-		SpeedTest.stop();
+		SpeedTest.abortTest();
 	}
 
 	public void markStarted() {
@@ -383,7 +383,7 @@ public class PTTService extends Service {
 	}
 
 	public void updateTalkState(int state, int value) {
-		talkManager.updateState(state, value);
+		talkManager.checkTalkId(state, value);
 	}
 
 	public void sendMessage(int type, int flag, String... params) {
@@ -391,7 +391,7 @@ public class PTTService extends Service {
 		for (String param : params) {
 			log = log + ", " + param;
 		}
-		udpConn.send(type, flag, params);
+		udpConn.sendMessage(type, flag, params);
 	}
 
 	/** 添加联系人，已存在则忽略 **/
@@ -438,7 +438,7 @@ public class PTTService extends Service {
 	}
 
 	public boolean isCurrentUser(String currentUser) {
-		if (currentUser != null && currentUser.equals(AppConfig.loginUser)) {
+		if (currentUser != null && currentUser.equals(AppConfig.userId)) {
 			return true;
 		}
 		return false;
@@ -500,7 +500,7 @@ public class PTTService extends Service {
 		return talkManager.sessionPeer;
 	}
 
-	public String getUserId() {
+	public String getCreateToId() {
 		return talkManager.currentSpeaker;
 	}
 

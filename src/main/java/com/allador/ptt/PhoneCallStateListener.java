@@ -19,7 +19,7 @@ class PhoneCallStateListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:// 来电
-			mainActivity.pttService.logger.log(mainActivity.getContactName(
+			mainActivity.pttService.logger.logEvent(mainActivity.getContactName(
 					incomingNumber.trim(), mainActivity.getApplicationContext())
 					+ " 来电", AppConfig.callLogType);
 			System.out.println("<<<<<<<<<来电<<<<<<");
@@ -29,7 +29,7 @@ class PhoneCallStateListener extends PhoneStateListener {
 			if (mainActivity.pttService.isSpeaking()) {
 				mainActivity.pttService.stopSpeaking();
 			}
-			mainActivity.pttService.logger.log("手机电话通话中", AppConfig.callLogType);
+			mainActivity.pttService.logger.logEvent("手机电话通话中", AppConfig.callLogType);
 			System.out.println("<<<<<<<<<手机电话中<<<<<<");
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:// 空闲

@@ -15,8 +15,8 @@ class ServiceMaintenanceTask extends TimerTask {
 	@Override
 	public void run() {
 		service.talkManager.reset();
-		service.sessionManager.stop();
-		service.sessionManager.reset();
+		service.sessionManager.stopAllTimers();
+		service.sessionManager.disconnect();
 		service.releaseWakeLock();
 		service.stopHeartbeatTimer();
 		service.sendViewUpdate();

@@ -49,84 +49,84 @@ class ServiceMessageHandler extends Handler {
             System.out.println("********** format error *******");
             return;
         }
-        if ( !AppConfig.username.equals(argList.get(0))) {
-            System.out.println("********** username error ["+AppConfig.username+"]["+argList.get(0)+"]******");
+        if ( !AppConfig.userId.equals(argList.get(0))) {
+            System.out.println("********** username error ["+AppConfig.userId+"]["+argList.get(0)+"]******");
             return;
         }
 
         // every message except type 3 resets the heartbeat counters and restarts the timer
         if ( 3 != command_id )
         {
-            service.sessionManager.missedHeartbeats = 0;
-            service.sessionManager.heartbeatRetries = 0;
+            service.sessionManager.missedAcks = 0;
+            service.sessionManager.retryCount = 0;
             // Restarts the heartbeat timer with 30*1000 = 30 000 ms.
             service.startHeartbeatTimer(30*1000);
         }
 
 		switch (command_id) {
 		case 2:
-			service.sessionManager.onHeartbeat(argList);
+			service.sessionManager.onHeartbeatReply(argList);
 			break;
 			
 		case 3:
-			service.sessionManager.onHeartbeatAck(session_id, argList);
+			service.sessionManager.onReconnectResult(session_id, argList);
 			break;	
 			
 		case 5:
-			service.sessionManager.onShowListAck(session_id, argList);
+			service.sessionManager.onLocationResult(session_id, argList);
 			break;
 			
 		case 7:
-			service.sessionManager.onUpdateContactAck(session_id, argList);
+			service.sessionManager.onLoginResult(session_id, argList);
 			break;
 			
 		case 9:
-			service.sessionManager.onShowStatus(session_id, argList);
+			service.sessionManager.onPortConfirmResult(session_id, argList);
 			break;
 			
 		case 11:
-			service.sessionManager.onShowMass(session_id, argList);
+			service.sessionManager.onLogoutResult(session_id, argList);
 			break;
 			
 		case 21:
-			service.talkManager.onDialAck(session_id, argList);
+			service.talkManager.onTalkResponse(session_id, argList);
 			break;
 
 
 		case 25:
-			service.talkManager.onGroupList(argList);
+			service.talkManager.onTalkStopResponse(argList);
 			break;
 			
 		case 33:
-			service.talkManager.onShowGroupBrief(session_id, argList);
+			service.talkManager.onJoinResponse(session_id, argList);
 			break;
 			
 		case 34:
-			service.talkManager.onShowGroupMembersAck(session_id, argList);
+			service.talkManager.onTalkStart(session_id, argList);
 			break;
 
 		case 37:
-			service.talkManager.onGroupAddMemberAck(session_id, argList);
+			service.talkManager.onSessionEnd(session_id, argList);
 			break;
 
 		case 38:
-			service.talkManager.onGroupDelMemberAck(session_id, argList);
+			service.talkManager.onTextMessage(session_id, argList);
 			break;
 			
 		case 26:
-			service.talkManager.onCreateGroupAck(argList);
+			service.talkManager.onTalkNotify(argList);
 			break;
 			
 		case 30:
-			service.talkManager.onAddGroupAck(argList);
+			service.talkManager.onCallerStop(argList);
 			break;
 			
 		case 42:
-			service.talkManager.onGroupBroadcastAcceptAck(session_id, argList);
+			service.talkManager.onSessionCreated(session_id, argList);
 			break;
 			
 		case 44:
-			service.talkManager.onPhoneBroadcastAcceptAck(session_id, argList);
+			service.talkManager.onSessionClosed(session_id, argList);
 			break;
 			
 		// Both SMS acknowledgements go to the same handler.

@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.allador.state.PreferenceState;
+import com.allador.common.PreferenceState;
 import com.allador.main.R;
 
 import java.io.File;

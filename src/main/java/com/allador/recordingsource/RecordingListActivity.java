@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RecordingListActivity extends ActionBarActivity {
   /**** Record directory ****/
-  static final String recordingDir = Environment.getExternalStorageDirectory() + "/EkeyRecorder/";
+  static final String recordingDir = Environment.getExternalStorageDirectory() + "/EKeyRecorder/";
 
   /**** Recording list array ****/
   List<String> recordingNames = new ArrayList<String>();

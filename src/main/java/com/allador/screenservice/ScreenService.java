@@ -348,13 +348,13 @@ public class ScreenService extends Service {
 		// Only mode 2 has the talk function. With no service, or any state other than 4, the login
 		// screen opens instead of the main screen.
 		if(2 == ekeyMode){
-			PTTService service = ((PttApplication)getApplicationContext()).getService();
+			PTTService service = ((PttApplication)getApplicationContext()).getPttService();
 			if(service == null){
 				Intent loginIntent = new Intent(getBaseContext(),LoginActivity.class);
 		        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(loginIntent);
 			}else{
-				if(4 == service.getState()){
+				if(4 == service.getMemberCount()){
 			        Intent intent = new Intent(getBaseContext(),PTTMainActivity.class);
 			        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -217,7 +217,7 @@ public class LoginManager
 		if (1 == state) {
 			service.setUdpMode(Integer.parseInt(paramArrays.get(2)));
 			state = 2;
-			service.sendMessage(6, 0, AppConfig.androidID, AppConfig.phoneNumber);
+			service.sendMessage(6, 0, AppConfig.userId, AppConfig.password);
 			missedAcks = 0;
 			retryCount = 0;
 		}
@@ -237,11 +237,11 @@ public class LoginManager
 			int index = Integer.parseInt(paramArrays.get(2));
 			if (!isStateCurrent(status, index))
 			{
-				service.setTalkState(status, index);
+				service.updateTalkState(status, index);
 				flag = 1;
 			}
 		
-    		service.sendMessage(3, flag, AppConfig.androidID, service.getTalkStatus()+"", service.getTalkIndex()+"");
+    		service.sendMessage(3, flag, AppConfig.userId, service.getTalkStatus()+"", service.getTalkIndex()+"");
     		
     		service.startHeartbeatTimer(30000);
 		}
@@ -267,7 +267,7 @@ public class LoginManager
 			retryCount = 0;
 			service.closeUdp();
 			service.pauseAudio();			
-			service.sendMessage(4, 0, AppConfig.androidID, AppConfig.phoneNumber);			
+			service.sendMessage(4, 0, AppConfig.userId, AppConfig.password);			
 			state = 1;
 			// The 2 s check timer is created once and keeps running in state 4 as the soft
 			// heartbeat. Only stopAllTimers clears it.
@@ -299,7 +299,7 @@ public class LoginManager
 		{
 			service.setUdpMode(Integer.parseInt(paramArrays.get(1)));
 			state = 3;		
-			service.sendMessage(8, 0, AppConfig.androidID);
+			service.sendMessage(8, 0, AppConfig.userId);
 			missedAcks = 0;
 			retryCount = 0;
 		}
@@ -321,7 +321,7 @@ public class LoginManager
 			default:
 				break;
 		}
-		service.sendMessage(2, 0, AppConfig.androidID, service.getTalkStatus()+"", service.getTalkIndex()+"");
+		service.sendMessage(2, 0, AppConfig.userId, service.getTalkStatus()+"", service.getTalkIndex()+"");
 	}
 	
 	/************** port confirmation ***********/
@@ -371,7 +371,7 @@ public class LoginManager
 			showNotification(true);
 			TalkManager.sessionActive = true;
 			service.sendViewUpdate();
-			service.logger.log("登录成功", 1);
+			service.logger.logEvent("登录成功", 1);
 			System.out.println("==========登录成功");
 			
 			return;
@@ -413,7 +413,7 @@ public class LoginManager
 			{
 				int status = Integer.parseInt(paramArrays.get(1));
 				int index = Integer.parseInt(paramArrays.get(2));
-				service.setTalkState(status, index);
+				service.updateTalkState(status, index);
 			}			
 			service.startHeartbeatTimer(30000);
 		}
@@ -426,7 +426,7 @@ public class LoginManager
 		// which ends the retries.
 		if (4 == state)
 		{
-			service.sendMessage(10, 0, AppConfig.androidID);
+			service.sendMessage(10, 0, AppConfig.userId);
 			logoutRetryCount ++;
 			
 			if (logoutRetryCount < 5) {
@@ -449,7 +449,7 @@ public class LoginManager
 		if (result==0)
 		{
 			state = 0;
-			service.setTalkState(0xFFFF, 0);
+			service.updateTalkState(0xFFFF, 0);
 		}
 		logoutRetryCount = 0;
 		service.sendBroadcast(logoutResultStatus);
@@ -486,7 +486,7 @@ public class LoginManager
 		else
 		{
 			startConnect();
-			service.logger.log("与服务器断开连接", 1);
+			service.logger.logEvent("与服务器断开连接", 1);
 		}
 		
 	}

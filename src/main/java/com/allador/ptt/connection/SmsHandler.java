@@ -76,7 +76,7 @@ public class SmsHandler
 		
 		UserMessage message = new UserMessage(
 				paramArrays.get(2), 
-				AppConfig.androidID,
+				AppConfig.userId,
 				RequestUtil.formatTime(System.currentTimeMillis()),
 				paramArrays.get(3),
 				"",
@@ -84,10 +84,10 @@ public class SmsHandler
 				0);
 		// The message is stored before the ack is sent and before the database-changed action goes
 		// out.
-		PttApplication.getInstance().dataCache.addMessage(message);
+		PttApplication.getInstance().dataCache.saveUserMessage(message);
 		
 		// 向服务器回馈ACK
-		service.sendMessage(105, 0, AppConfig.androidID, paramArrays.get(1));
+		service.sendMessage(105, 0, AppConfig.userId, paramArrays.get(1));
 
 		service.sendAction("com.allador.ptt.database.changed");		
 	}
@@ -114,10 +114,10 @@ public class SmsHandler
 				paramArrays.get(4), 
 				"", 
 				0);
-		PttApplication.getInstance().dataCache.addMessage(groupMessage);
+		PttApplication.getInstance().dataCache.saveGroupMessage(groupMessage);
 		
 		// 向服务器回馈ACK
-		service.sendMessage(107, 0, AppConfig.androidID, paramArrays.get(1));
+		service.sendMessage(107, 0, AppConfig.userId, paramArrays.get(1));
 
 		service.sendAction("com.allador.ptt.database.changed");		
 	}

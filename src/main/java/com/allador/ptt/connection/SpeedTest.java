@@ -58,7 +58,7 @@ public class SpeedTest {
     }
 
     static void sendStartRequest(int testNo) {
-        PttApplication.getInstance().getPttService().sendMessage(52, 0, AppConfig.androidID, "" + testNo);
+        PttApplication.getInstance().getPttService().sendMessage(52, 0, AppConfig.userId, "" + testNo);
     }
 
     /**
@@ -240,7 +240,7 @@ public class SpeedTest {
     }
 
     static void sendStopRequest(int testNo, String stats) {
-        PttApplication.getInstance().getPttService().sendMessage(54, 0, AppConfig.androidID, "" + testNo, stats);
+        PttApplication.getInstance().getPttService().sendMessage(54, 0, AppConfig.userId, "" + testNo, stats);
     }
 
     static void scheduleStopRetry(int testNo, String stats, int retryLeft) {

@@ -32,17 +32,17 @@ class StatusCheckTask extends TimerTask
 		switch (manager.state)
 		{
 		case 1:
-			manager.service.sendMessage(4, 0, AppConfig.androidID, AppConfig.phoneNumber);
+			manager.service.sendMessage(4, 0, AppConfig.userId, AppConfig.password);
 			manager.retryCount ++;
 			break;
 			
 		case 2:
-			manager.service.sendMessage(6, 0, AppConfig.androidID, AppConfig.phoneNumber);
+			manager.service.sendMessage(6, 0, AppConfig.userId, AppConfig.password);
 			manager.retryCount ++;
 			break;
 
 		case 3:
-			manager.service.sendMessage(8, 0, AppConfig.androidID);
+			manager.service.sendMessage(8, 0, AppConfig.userId);
 			manager.retryCount ++;
 			break;
 			

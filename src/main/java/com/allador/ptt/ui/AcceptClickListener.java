@@ -27,7 +27,7 @@ class AcceptClickListener implements View.OnClickListener {
 
 		// The notification is shown before the broadcast. The screen closes after the broadcast is
 		// sent.
-		adapter.activity.service.notifier.show("添加好友:" + adapter.activity.friendNickname,
+		adapter.activity.service.logger.logEvent("添加好友:" + adapter.activity.friendNickname,
 				1);
 
 		adapter.activity.sendBroadcast(intent);

@@ -14,7 +14,7 @@ class ClearRecordsListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		boolean deleteSuccess = fragment.app.dataCache.deleteAllRecords();
+		boolean deleteSuccess = fragment.app.dataCache.clearRecords();
 		if(deleteSuccess) {
 			fragment.records.removeAll(fragment.records);
 			fragment.adapter.updateMessages(fragment.records);

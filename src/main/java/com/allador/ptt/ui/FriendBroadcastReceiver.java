@@ -25,7 +25,7 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.allador.viewpager.change".equals(action)) {
 			if (intent.getIntExtra("page", -1) == 0) {
-				fragment.onContactsChanged();
+				fragment.updateSideBar();
 			}
 		} else if ("com.allador.update.contactstate".equals(action)) {
 			fragment.queryContactStates();
@@ -110,7 +110,7 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 				c.cfm_state = 1;
 				c.friend_state = 1;
 
-				fragment.service.notifier.show(nickName + "  " + "添加您为好友", AppConfig.notifyType);
+				fragment.service.logger.logEvent(nickName + "  " + "添加您为好友", AppConfig.notifyType);
 				fragment.refreshList();
 				break;
 			}

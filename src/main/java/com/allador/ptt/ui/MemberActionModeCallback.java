@@ -40,7 +40,7 @@ class MemberActionModeCallback implements ActionMode.Callback {
 			intent.putExtra("type", 6);
 			intent.putExtra("userid.name", c.getName());
 			intent.putExtra("userid.a", AppConfig.userId);
-			intent.putExtra("userid.b", c.getUserId());
+			intent.putExtra("userid.b", c.getLid());
 			fragment.getActivity().sendBroadcast(intent);
 		}
 		
@@ -65,7 +65,7 @@ class MemberActionModeCallback implements ActionMode.Callback {
 			smap.put(i, false);
 		}
 		fragment.adapter.notifyDataSetChanged();
-		fragment.initialized = false;
+		fragment.multiSelect = false;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class MemberFragment extends Fragment {
 
     }
 
-    private List<ContactItem2> buildSortedList(List<ContactItem2> rawList) {
+    List<ContactItem2> buildSortedList(List<ContactItem2> rawList) {
         List<ContactItem2> sortedList = new ArrayList<ContactItem2>();
         for (int i = 0; i < rawList.size(); i++) {
             ContactItem2 oldItem = rawList.get(i);
@@ -89,7 +89,7 @@ public class MemberFragment extends Fragment {
         return UserCache.isOnline(lid, withLID);
     }
 
-    private boolean matchesContact(String lid) {
+    boolean matchesContact(String lid) {
         return isSearchable(lid, false);
     }
 
@@ -106,12 +106,12 @@ public class MemberFragment extends Fragment {
         return hasCharIndex(lid, false);
     }
 
-    private String stripDomain(String lid) {
+    String stripDomain(String lid) {
         int pos = lid.lastIndexOf('@');
         return lid.substring(0, pos);
     }
 
-    final void refreshList() {
+    public final void refreshList() {
         items.retainAll(selectedContacts);
 
         for (FriendRequest selectedContact : selectedContacts) {
@@ -237,16 +237,16 @@ public class MemberFragment extends Fragment {
      */
     private void requestContacts() {
         // send request to PTT Servers
-        String url = "http://ptt1.example:8010/ptt/queryUserContacts?auth_name=" + AppConfig.userName +
+        String url = "http://ptt1.example:8010/ptt/queryUserContacts?auth_name=" + AppConfig.userId +
                 "&auth_password=" + AppConfig.password +
-                "&us_alid=" + AppConfig.userName;
+                "&us_alid=" + AppConfig.userId;
         contactRequest = new HttpRequestThread(handler,
                 0,
                 url,
                 "get",
                 null);
         contactRequest.start();
-        System.out.println("********** get contacts[" + AppConfig.userName + "]");
+        System.out.println("********** get contacts[" + AppConfig.userId + "]");
     }
 
     private Handler handler = new ContactHandler(this);

@@ -35,15 +35,15 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 
-		if (fragment.initialized) {
+		if (fragment.multiSelect) {
 			Boolean checked = (Boolean) fragment.adapter.selectionMap.get(position);
 			fragment.adapter.selectionMap.put(position, !checked);
 			fragment.adapter.notifyDataSetChanged();
 			return;
 		}
 
-		if (MemberFragment.matchesContact(fragment, friendId + "@ekey") && !fragment.hasContact(friendId + "@ekey")) {
-			if (fragment.initialized) {
+		if (fragment.matchesContact(friendId + "@ekey") && !fragment.hasContact(friendId + "@ekey")) {
+			if (fragment.multiSelect) {
 				Boolean checked = (Boolean) fragment.adapter.selectionMap.get(position);
 				fragment.adapter.selectionMap.put(position, !checked.booleanValue());
 				fragment.adapter.notifyDataSetChanged();
@@ -58,7 +58,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 				} else {
 					SharedPreferences sp = fragment.getActivity().getSharedPreferences("loginactivity", Activity.MODE_PRIVATE);
 					String login = sp.getString("loginName", "");
-					if (fragment.service.isTalking()) {
+					if (fragment.service.isSpeaking()) {
 						Toast.makeText(fragment.getActivity(), fragment.getString(R.string.ptt_talk_stop_istalking), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -66,7 +66,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 					PTTMainActivity pttMainActivity = (PTTMainActivity) fragment.getActivity();
 					pttMainActivity.showTalkPage(login);
 
-					fragment.service.getTalkSession().startTalk(0, new String[] { friendId + "@ekey" });
+					fragment.service.getTalkManager().startInvite(0, new String[] { friendId + "@ekey" });
 				}
 			}
 		}

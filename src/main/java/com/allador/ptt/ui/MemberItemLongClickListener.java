@@ -23,8 +23,8 @@ class MemberItemLongClickListener implements AdapterView.OnItemLongClickListener
 			return true;
 		}
 
-		if (!fragment.initialized) {
-			fragment.initialized = true;
+		if (!fragment.multiSelect) {
+			fragment.multiSelect = true;
 
 			// 刷新列表表示
 			fragment.adapter.selectionMap.put(position, true);

@@ -40,7 +40,7 @@ public class MemberListAdapter extends BaseAdapter {
 			selectionMap.put(i, false);
 		}
 
-		fragment.items = MemberFragment.buildSortedList(fragment, persons);
+		fragment.items = fragment.buildSortedList(persons);
 
 		Collections.sort(fragment.items, fragment.helper);
 	}
@@ -90,12 +90,12 @@ public class MemberListAdapter extends BaseAdapter {
 			return convertView;
 		}
 
-		holder.idText.setText(MemberFragment.stripDomain(fragment, ((ContactItem2) fragment.items.get(position)).getUserId()));
+		holder.idText.setText(fragment.stripDomain(((ContactItem2) fragment.items.get(position)).getLid()));
 		holder.nameText.setText(((ContactItem2) fragment.items.get(position)).getName());
-		holder.friendText.setText(((ContactItem2) fragment.items.get(position)).getFriendState());
-		holder.promptText.setText(((ContactItem2) fragment.items.get(position)).getPrompt());
+		holder.friendText.setText(((ContactItem2) fragment.items.get(position)).getState());
+		holder.promptText.setText(((ContactItem2) fragment.items.get(position)).getRemark());
 
-		String isFriend = ((ContactItem2) fragment.items.get(position)).getFriendState();
+		String isFriend = ((ContactItem2) fragment.items.get(position)).getState();
 		if (isFriend.equals("1")) {
 			holder.nameText.setTextColor(Color.RED);
 			holder.idText.setTextColor(Color.RED);
@@ -120,8 +120,8 @@ public class MemberListAdapter extends BaseAdapter {
 		holder.idText.setVisibility(4);
 		holder.friendText.setVisibility(4);
 
-		String userId = ((ContactItem2) fragment.items.get(position)).getUserId();
-		if (MemberFragment.matchesContact(fragment, userId)) {
+		String userId = ((ContactItem2) fragment.items.get(position)).getLid();
+		if (fragment.matchesContact(userId)) {
 			if (fragment.hasContact(userId))
 				holder.image.setImageResource(R.drawable.people_busy);
 			else
@@ -142,7 +142,7 @@ public class MemberListAdapter extends BaseAdapter {
 
 		if (position == fragment.getPositionForSection(section)) {
 			holder.catalogText.setVisibility(View.VISIBLE);
-			holder.catalogText.setText(((ContactItem2) fragment.items.get(position)).getCatalog());
+			holder.catalogText.setText(((ContactItem2) fragment.items.get(position)).getSortLetters());
 		} else {
 			holder.catalogText.setVisibility(8);
 		}

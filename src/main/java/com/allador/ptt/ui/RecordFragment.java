@@ -35,7 +35,7 @@ public class RecordFragment extends Fragment implements XListViewListener {
 
     List<ContactInfo> records;
 
-    private void showDeleteRecordDialog(final int position) {
+    void showDeleteRecordDialog(final int position) {
         Dialog dlg = new AlertDialog.Builder(getActivity())
                 .setMessage("是否删除本条记录").setPositiveButton("确定", new RecordDeleteListener(RecordFragment.this, position))
                 .setNegativeButton(getString(R.string.settingactivity_dialog_btn_no), new RecordCancelListener(RecordFragment.this))

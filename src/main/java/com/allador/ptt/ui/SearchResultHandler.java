@@ -6,9 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.allador.main.R;
-import com.allador.ptt.domain.FriendRequest;
 
 import java.util.List;
 
@@ -34,7 +32,7 @@ class SearchResultHandler extends Handler {
 				activity.searchHint.setTextColor(Color.BLACK);
 
 				Gson gson = new Gson();
-				activity.users = gson.fromJson(content, new TypeToken<List<FriendRequest>>(){}.getType());
+				activity.users = gson.fromJson(content, new MemberListTypeToken(this).getType());
 				activity.searchAdapter.updateItems(activity.users);
 			}
 		}

@@ -11,7 +11,7 @@ class SectionSelectListener implements LetterSelectListener{
 	}
 	
 	@Override
-	public void onSectionChanged(String letter) {
+	public void onLetterSelected(String letter) {
         // Only the first character of letter is used. A result of -1 means that section has no
         // contacts, and the list stays where it is.
         char ch = letter.charAt(0);

@@ -23,12 +23,12 @@ class TalkStateReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// All state is read once up front, so every branch below works from one snapshot even if
 		// the service changes while the views are being set.
-		int g_nNetState = this.fragment.service.getNetState();
-		int nModleCurrentStat = this.fragment.service.getCurrentState();
-		int nGroupID = this.fragment.service.getGroupId();
-		String nCreateFromObjectID = this.fragment.service.getCreateFromId();
+		int g_nNetState = this.fragment.service.getState();
+		int nModleCurrentStat = this.fragment.service.getMemberCount();
+		int nGroupID = this.fragment.service.getTalkStatus();
+		String nCreateFromObjectID = this.fragment.service.getLoginName();
 		String nCreateToObjectID = this.fragment.service.getCreateToId();
-		boolean ifHasTalk = this.fragment.service.isSelf(nCreateToObjectID);
+		boolean ifHasTalk = this.fragment.service.isCurrentUser(nCreateToObjectID);
                 
 		System.out.println(">>>>>>>>>recvboradcast>>>BROADCAST_UPDATE_VIEW>>>>>>>>>>.");
 		
@@ -66,21 +66,20 @@ class TalkStateReceiver extends BroadcastReceiver{
 		} else if (4 == nModleCurrentStat) {
 			((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_talk_idle_state), 0);
 
-			// The tone plays at most once per pending flag. The talk is reset, sound id 1 plays at
-			// half volume on both channels without looping, and then the flag is cleared so later
-			// idle refreshes stay silent.
-			if (this.fragment.service.isTonePending()) {
-				this.fragment.service.resetTalk();
+			// The tone plays at most once per pending flag. Sound id 1 plays at half volume on both
+			// channels without looping, and then the flag is cleared so later idle refreshes stay
+			// silent.
+			if (this.fragment.service.isTalkReady()) {
 				fragment.soundPool.play(1, 0.5f, 0.5f, 0, 0, 1);
-				this.fragment.service.clearTonePending();	
+				this.fragment.service.clearTalkReady();	
 			}
 
 			// The contact-state broadcast is also sent once per pending flag. The flag is cleared
 			// right after, so repeated refreshes don't resend it.
-			if (this.fragment.service.isContactUpdatePending()) {
+			if (this.fragment.service.isBusy()) {
 				Intent intent1 = new Intent("com.allador.update.contactstate");
 				this.fragment.service.sendBroadcast(intent1);
-				this.fragment.service.clearContactUpdatePending();
+				this.fragment.service.clearBusy();
 			}
 
 			// 65535 means no talk group is active
@@ -88,7 +87,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 				// Group 65535 clears the service's talk group and shows green hint text. The
 				// button stays disabled because there is no group to talk in.
 				fragment.hideVoiceLevel();
-				this.fragment.service.clearTalkGroup();
+				this.fragment.service.setContacts(null);
 				
                                 fragment.talkTextView1.setText(this.fragment.getString(R.string.ptt_talk_no_talk));
                                 fragment.talkTextView2.setText(this.fragment.getString(R.string.ptt_talk_click_contact_create_talk));
@@ -133,7 +132,7 @@ class TalkStateReceiver extends BroadcastReceiver{
                                     fragment.talkTextView1.setTextColor(Color.parseColor("#FF60AF"));
                                     fragment.talkButton.setEnabled(true);
                                     fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle_ok);
-                                    this.fragment.service.notifier.show(this.fragment.resolveContactName(nCreateFromObjectID) + "  在听我讲话", 1);
+                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(nCreateFromObjectID) + "  在听我讲话", 1);
                                 }
                                 else {
                                     
@@ -146,7 +145,7 @@ class TalkStateReceiver extends BroadcastReceiver{
                                     fragment.talkTextView1.setTextColor(Color.parseColor("#FF60AF"));
                                     fragment.talkButton.setEnabled(false);
                                     fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);	
-                                    this.fragment.service.notifier.show(this.fragment.resolveContactName(nCreateToObjectID) + "  在讲话", 0);
+                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(nCreateToObjectID) + "  在讲话", 0);
                                     System.out.println(">>>>>>>ttt>>>>>>>>");
                                 }
 			}

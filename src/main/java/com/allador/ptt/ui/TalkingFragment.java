@@ -54,7 +54,7 @@ public class TalkingFragment extends Fragment {
         return animation;
     }
 
-    private String resolveContactName(String speaker) {
+    String resolveContactName(String speaker) {
         System.out.println(">>>>id>>" + speaker);
         if ("".equals(speaker) || speaker == null)
             return "";
@@ -68,7 +68,7 @@ public class TalkingFragment extends Fragment {
         }
     }
 
-    private void showVoiceLevel(int level) {
+    void showVoiceLevel(int level) {
         voiceView.setVisibility(View.VISIBLE);
         voiceView.startAnimation(createScaleAnimation(currentScale, (level - 10) / 25.0f));
     }

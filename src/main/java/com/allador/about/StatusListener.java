@@ -1,0 +1,8 @@
+package com.allador.about;
+
+/**
+ * Told the page PagerSlidingTabStrip has selected.
+ */
+public interface StatusListener {
+	void onStateChanged(int newState);
+}

@@ -1,0 +1,313 @@
+/*
+ * Stand-in for the phone that hosts the app: under Robolectric it does what the Android system
+ * would do with what the app asks for. It launches the activities the app starts, starts and stops
+ * its services, fires its alarms, runs the main looper while background threads work, and draws
+ * the screen that shows to a PNG. Used by the start command (AppStart) and by the tests.
+ */
+package com.allador.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Device {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Every intent the app started that no class of the app handles (viewers, dialer, ...). */
+    public final List<Intent> handedOut = new ArrayList<Intent>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+    private final Set<Activity> stopped = new HashSet<Activity>();
+    private Activity shown;
+    private int shots;
+
+    /** Taps the app's icon: starts the launcher activity the manifest names. */
+    public Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(launch);
+        settle();
+        return current();
+    }
+
+    /** The activity in front: the last one started that has not finished. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** Runs what is due on the main looper and serves every start/stop the app asked for, until quiet. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                busy = true;
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+                busy = true;
+            }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                stopService(next.getComponent() == null ? null : next.getComponent().getClassName());
+                busy = true;
+            }
+            for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<Map.Entry<String, ServiceController<? extends Service>>>(services.entrySet())) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                    stopService(e.getKey());
+                    busy = true;
+                }
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    (stopped.remove(c.get()) ? c : c.pause().stop()).destroy();
+                    busy = true;
+                }
+            }
+            Activity front = current();
+            if (front != null && front != shown) {
+                if (shown != null && !shown.isDestroyed() && stopped.add(shown)) {
+                    activityController(shown).pause().stop();
+                }
+                if (stopped.remove(front)) {
+                    activityController(front).restart().resume();
+                }
+                shown = front;
+                System.out.println("host: showing " + front.getClass().getName());
+                busy = true;
+            }
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
+    /** Lets time pass, in real time for the app's threads and on the main looper's clock, firing due alarms. */
+    public void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            try {
+                Thread.sleep(Math.min(50, Math.max(1, end - System.currentTimeMillis())));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            fireAlarms();
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP
+                    ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
+            if (alarm.triggerAtTime <= now && alarm.operation != null) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<? extends Activity> cls = appClass(intent, Activity.class);
+        if (cls == null) {
+            handedOut.add(intent);
+            System.out.println("host: handed to the system: " + intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : activities) {
+                c.get().finish();
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        c.setup();
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> cls = appClass(intent, Service.class);
+        if (cls == null) {
+            handedOut.add(intent);
+            return;
+        }
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        if (c == null) {
+            c = Robolectric.buildService(cls, intent).create();
+            services.put(cls.getName(), c);
+            System.out.println("host: started service " + cls.getName());
+        }
+        c.withIntent(intent).startCommand(0, 1);
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> c = name == null ? null : services.remove(name);
+        if (c != null) {
+            c.destroy();
+            System.out.println("host: stopped service " + name);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Class<? extends T> appClass(Intent intent, Class<T> kind) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return null;
+        }
+        try {
+            Class<?> cls = Class.forName(component.getClassName());
+            return kind.isAssignableFrom(cls) ? (Class<? extends T>) cls : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<Activity> activityController(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity) {
+                return (ActivityController<Activity>) c;
+            }
+        }
+        throw new IllegalStateException("not hosted: " + activity);
+    }
+
+    /** Writes what shows now (the front activity and a dialog over it) to dir/NN-Name.png. */
+    public File screenshot(File dir) throws Exception {
+        Activity front = current();
+        View decor = front.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, front.getClass().getSimpleName()));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("host: wrote " + file);
+        return file;
+    }
+
+    /** Plays one user step on what shows now (see AppStart for the steps). */
+    public void step(String step) {
+        Activity a = current();
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.equals("launch")) {
+            launch();
+        } else if (step.equals("swipe")) {
+            swipe(a.getWindow().getDecorView());
+        } else if (step.startsWith("click:")) {
+            view(a, arg).performClick();
+        } else if (step.startsWith("longclick:")) {
+            view(a, arg).performLongClick();
+        } else if (step.startsWith("item:")) {
+            String[] p = arg.split(":");
+            AdapterView<?> list = (AdapterView<?>) view(a, p[0]);
+            int n = Integer.parseInt(p[1]);
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (step.startsWith("type:")) {
+            String[] p = arg.split("=", 2);
+            ((EditText) view(a, p[0])).setText(p[1]);
+        } else if (step.startsWith("menu:")) {
+            shadowOf(a).clickMenuItem(id(a, arg));
+        } else if (step.startsWith("dialog:")) {
+            int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                    : arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        } else if (step.equals("back")) {
+            a.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            waitFor(Long.parseLong(arg));
+        } else if (step.startsWith("broadcast:")) {
+            app.sendBroadcast(new Intent(arg));
+        } else if (!step.equals("shot")) {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    public static int id(Activity a, String name) {
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    /** The view with that id on the screen, or in the dialog over it. */
+    public static View view(Activity a, String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id(a, name)) : null;
+        return v != null ? v : a.findViewById(id(a, name));
+    }
+
+    /** A slow drag from right to left across the screen, as a finger turns a page. */
+    public static void swipe(View root) {
+        int y = root.getHeight() / 2;
+        float from = root.getWidth() * 0.9f, to = root.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 200, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 2200, MotionEvent.ACTION_UP, to, y, 0));
+    }
+}
