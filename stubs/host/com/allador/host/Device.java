@@ -20,10 +20,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,19 +113,20 @@ public class Device {
             }
             for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(activities)) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                    (stopped.remove(c.get()) ? c : c.pause().stop()).destroy();
+                    (stopped.remove(c.get()) ? c : surfaces(c, false).pause().stop()).destroy();
                     busy = true;
                 }
             }
             Activity front = current();
             if (front != null && front != shown) {
                 if (shown != null && !shown.isDestroyed() && stopped.add(shown)) {
-                    activityController(shown).pause().stop();
+                    surfaces(activityController(shown), false).pause().stop();
                 }
                 if (stopped.remove(front)) {
                     activityController(front).restart().resume();
                 }
                 shown = front;
+                surfaces(activityController(front), true);
                 System.out.println("host: showing " + front.getClass().getName());
                 busy = true;
             }
@@ -154,6 +161,45 @@ public class Device {
                 alarms.fireAlarm(alarm);
             }
         }
+    }
+
+    /** The window of an activity that shows gets the surfaces of its SurfaceViews; one that leaves loses them. */
+    private static <C extends ActivityController<? extends Activity>> C surfaces(C c, boolean ready) {
+        surfaces(c.get().getWindow().getDecorView(), ready);
+        return c;
+    }
+
+    private static void surfaces(View v, boolean ready) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i), ready);
+        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = v instanceof SurfaceView ? shadowOf((SurfaceView) v).getFakeSurfaceHolder() : null;
+        for (SurfaceHolder.Callback cb : holder == null ? new HashSet<SurfaceHolder.Callback>() : new HashSet<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            if (ready) {
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+            } else {
+                cb.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** The headset key held for that long: MEDIA_BUTTON down then up, ordered broadcasts as the system sends them. */
+    public void pressKey(int keyCode, long heldMillis) {
+        long down = SystemClock.uptimeMillis();
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0)), null);
+        waitFor(heldMillis);
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0)), null);
+        settle();
+    }
+
+    /** A headset plugged in (1) or pulled out (0): the system's sticky HEADSET_PLUG broadcast. */
+    @SuppressWarnings("deprecation")
+    public void plug(int state) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+        settle();
     }
 
     @SuppressWarnings("unchecked")
@@ -247,7 +293,7 @@ public class Device {
         return file;
     }
 
-    /** Plays one user step on what shows now (see AppStart for the steps). */
+    /** Plays one user step on what shows now (see AppStart for the steps; key:MS holds the headset key, plug:1|0). */
     public void step(String step) {
         Activity a = current();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -279,6 +325,10 @@ public class Device {
             waitFor(Long.parseLong(arg));
         } else if (step.startsWith("broadcast:")) {
             app.sendBroadcast(new Intent(arg));
+        } else if (step.startsWith("key:")) {
+            pressKey(KeyEvent.KEYCODE_HEADSETHOOK, Long.parseLong(arg));
+        } else if (step.startsWith("plug:")) {
+            plug(Integer.parseInt(arg));
         } else if (!step.equals("shot")) {
             throw new IllegalArgumentException("unknown step " + step);
         }

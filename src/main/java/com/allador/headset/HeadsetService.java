@@ -48,9 +48,7 @@ public class HeadsetService extends Service {
 			intent.putExtra("name", "headset");
 			intent.putExtra("microphone", 1);
 			try {
-				Class<?> activityManagerNativeClazz = Class.forName("android.app.ActivityManagerNative");
-				Method broadcastStickyIntent = activityManagerNativeClazz.getMethod("broadcastStickyIntent", Intent.class, String.class);
-				broadcastStickyIntent.invoke(null, intent, null);// 发一个粘性广播
+				context.sendStickyBroadcast(intent);// 发一个粘性广播
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -34,7 +34,7 @@ public class UdpConn {
 	public int payloadOffset = 2;
 	public int bufferSize = 1000; // UDP Buffer byte
 	public boolean enabled = true;
-	public int localPort = 20000;
+	public int localPort = Integer.getInteger("ptt.localPort", 20000); // 本机UDP端口，可由 -Dptt.localPort 设置
 	public int remotePort = 20000;
 	public boolean stopped = false;
 	public boolean audioSending = false;

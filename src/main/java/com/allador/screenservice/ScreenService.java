@@ -317,6 +317,7 @@ public class ScreenService extends Service {
 
 	private void requestDeviceAdmin() {
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
 		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "\u6d93\ufffd\u656d\u95bf\u4f78\u7746");
 		startActivity(intent);
