@@ -13,7 +13,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +24,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,17 +37,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,6 +71,27 @@ public class Device {
     private final Set<Activity> stopped = new HashSet<Activity>();
     private Activity shown;
     private int shots;
+
+    /** The phone's shared storage (/sdcard): at one path for the whole run, as the app keeps it in static fields. */
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "device-sdcard-" + ProcessHandle.current().pid());
+
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there
+        empty(STORAGE); // and empty on a new phone
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+    }
+
+    /** Receivers told the network state: Android hands a new one its sticky CONNECTIVITY_ACTION after registerReceiver returns. */
+    private final Set<BroadcastReceiver> toldNetwork = new HashSet<BroadcastReceiver>();
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            empty(files[i]);
+            files[i].delete();
+        }
+    }
 
     /** Taps the app's icon: starts the launcher activity the manifest names. */
     public Activity launch() {
@@ -112,8 +144,14 @@ public class Device {
                 }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(activities)) {
-                if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                    (stopped.remove(c.get()) ? c : surfaces(c, false).pause().stop()).destroy();
+                if (c.get().isFinishing() && !c.get().isDestroyed() && activities.contains(c)) {
+                    destroy(stopped.remove(c.get()) ? c : surfaces(c, false).pause().stop());
+                    busy = true;
+                }
+            }
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                if (w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) && toldNetwork.add(w.broadcastReceiver)) {
+                    w.broadcastReceiver.onReceive(w.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                     busy = true;
                 }
             }
@@ -195,6 +233,44 @@ public class Device {
         settle();
     }
 
+    /** Wi-Fi connected (1) or not (0), as ConnectivityManager tells it for TYPE_WIFI. */
+    public void wifi(int state) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(state == 1 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, state == 1));
+    }
+
+    /** Mobile data connected (1) or lost with Wi-Fi too (0): the system's CONNECTIVITY_ACTION tells the app. */
+    @SuppressWarnings("deprecation")
+    public void network(int state) {
+        settle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(state == 1 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, state == 1));
+        if (state == 0) {
+            wifi(0);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** Taps the view with that id in the app's notification N: its click sends the PendingIntent set on it. */
+    public void tapNotification(int id, int viewId) {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id).contentView
+                .apply(app, new FrameLayout(app)).findViewById(viewId).performClick();
+        settle();
+    }
+
+    /** Taps the app's notification with that id: sends its contentIntent. */
+    public void tapNotification(int id) {
+        try {
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** A headset plugged in (1) or pulled out (0): the system's sticky HEADSET_PLUG broadcast. */
     @SuppressWarnings("deprecation")
     public void plug(int state) {
@@ -209,6 +285,13 @@ public class Device {
             handedOut.add(intent);
             System.out.println("host: handed to the system: " + intent);
             return;
+        }
+        for (ActivityController<? extends Activity> c : activities) { // an activity already there is brought to the front
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && c.get().getClass() == cls && !c.get().isFinishing()) {
+                activities.remove(c);
+                activities.add(c);
+                return;
+            }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (ActivityController<? extends Activity> c : activities) {
@@ -233,6 +316,51 @@ public class Device {
             System.out.println("host: started service " + cls.getName());
         }
         c.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** An activity's onDestroy may end the app's process (System.exit): its activities, services, receivers and dialogs go with it. */
+    private void destroy(ActivityController<? extends Activity> c) {
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("process exit");
+            }
+        });
+        try {
+            c.destroy();
+        } catch (RuntimeException e) {
+            Throwable t = e;
+            while (t.getCause() != null && !"process exit".equals(t.getMessage())) {
+                t = t.getCause();
+            }
+            if (!"process exit".equals(t.getMessage())) {
+                throw e;
+            }
+            System.out.println("host: the app's process ended");
+            activities.clear();
+            stopped.clear();
+            shown = null;
+            services.clear();
+            Set<BroadcastReceiver> receivers = new HashSet<BroadcastReceiver>(); // the manifest's stay
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                if (app.getPackageManager().queryBroadcastReceivers(new Intent().setClass(app, w.broadcastReceiver.getClass()), 0).isEmpty()) {
+                    receivers.add(w.broadcastReceiver);
+                }
+            }
+            for (BroadcastReceiver r : receivers) {
+                app.unregisterReceiver(r);
+            }
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                d.dismiss();
+            }
+        } finally {
+            System.setSecurityManager(none);
+        }
     }
 
     private void stopService(String name) {
@@ -293,7 +421,8 @@ public class Device {
         return file;
     }
 
-    /** Plays one user step on what shows now (see AppStart for the steps; key:MS holds the headset key, plug:1|0). */
+    /** Plays one user step on what shows now (see AppStart for the steps; key:MS holds the headset key, plug:1|0, wifi:1|0, net:1|0,
+     * notification:N taps notification N, notification:N:ID a view in it, tap:ID touches a view, broadcast:ACTION?KEY=VALUE&KEY=VALUE sends extras). */
     public void step(String step) {
         Activity a = current();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -319,16 +448,36 @@ public class Device {
             int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
                     : arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        } else if (step.equals("back")) {
-            a.onBackPressed();
+        } else if (step.equals("back")) { // the Back key, down then up, as the phone delivers it to the activity
+            KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(a, keys, a);
+            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(a, keys, a);
         } else if (step.startsWith("wait:")) {
             waitFor(Long.parseLong(arg));
         } else if (step.startsWith("broadcast:")) {
-            app.sendBroadcast(new Intent(arg));
+            String[] p = arg.split("[?&]");
+            Intent intent = new Intent(p[0]);
+            for (int i = 1; i < p.length; i++) {
+                intent.putExtra(p[i].substring(0, p[i].indexOf('=')), p[i].substring(p[i].indexOf('=') + 1));
+            }
+            app.sendBroadcast(intent);
         } else if (step.startsWith("key:")) {
             pressKey(KeyEvent.KEYCODE_HEADSETHOOK, Long.parseLong(arg));
         } else if (step.startsWith("plug:")) {
             plug(Integer.parseInt(arg));
+        } else if (step.startsWith("wifi:")) {
+            wifi(Integer.parseInt(arg));
+        } else if (step.startsWith("net:")) {
+            network(Integer.parseInt(arg));
+        } else if (step.startsWith("notification:")) {
+            String[] p = arg.split(":");
+            if (p.length == 1) {
+                tapNotification(Integer.parseInt(arg));
+            } else {
+                tapNotification(Integer.parseInt(p[0]), id(a, p[1]));
+            }
+        } else if (step.startsWith("tap:")) {
+            tap(view(a, arg));
         } else if (!step.equals("shot")) {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -347,6 +496,13 @@ public class Device {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id(a, name)) : null;
         return v != null ? v : a.findViewById(id(a, name));
+    }
+
+    /** A finger's tap on the view: down then up, as its touch listener sees them. */
+    public static void tap(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A slow drag from right to left across the screen, as a finger turns a page. */

@@ -56,7 +56,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 			} 
 			// This runs whether or not the file was written.
 			Toast.makeText(camera.getApplicationContext(), camera.getString(R.string.toast_opencamera_success)
-					+","+camera.getString(R.string.toast_image_location)+"/DCIM/Camera/"+camera.photoName 
+					+","+camera.getString(R.string.toast_image_location)+camera.photoDir+camera.photoName 
 					,Toast.LENGTH_LONG).show(); 
 			camera.vibrator = (Vibrator)camera.getSystemService(Context.VIBRATOR_SERVICE); 
 			camera.vibrator.vibrate(1000); 

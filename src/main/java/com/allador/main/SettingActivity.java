@@ -564,8 +564,8 @@ public class SettingActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Back opens the home screen so the app stays in the background. The key event is still passed
-	 * to super afterwards.
+	 * Back opens the home screen so the app stays in the background. The Back key is consumed, so
+	 * super does not finish this screen (its onDestroy ends the app).
 	 */
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
@@ -575,6 +575,7 @@ public class SettingActivity extends ActionBarActivity implements
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			home.addCategory(Intent.CATEGORY_HOME);
 			startActivity(home);
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,6 +1,7 @@
 package com.allador.ptt;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -160,6 +161,8 @@ public class PTTService extends Service {
 
 		sessionManager.stopAllTimers();
 		sessionManager.disconnect();
+		// disconnect() posts the "offline" notification 10: the service is gone, so its notification goes too
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10);
 		talkManager.stopPolling();
 
 		audioProcess.releaseAudio();

@@ -8,6 +8,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 
 /**
@@ -41,7 +43,7 @@ public class UdpConn {
 	public boolean audioReceiving = false;
 
 	public byte[] receiveBuffer = new byte[bufferSize];  // 接收缓冲区
-	ArrayList<byte[]> pendingMessages = new ArrayList<byte[]>();  // 待发送消息队列
+	List<byte[]> pendingMessages = Collections.synchronizedList(new ArrayList<byte[]>());  // 待发送消息队列（多个线程写入，发送线程取出）
 
 	public int sentAudioCount = 0;
 	public int receivedAudioCount = 0;

@@ -55,8 +55,8 @@ public class UdpSendThread extends Thread {
 			
 			// 判断是否有非pcm消息
 			if (udpConn.pendingMessages.size() > 0) {
-				for (int i = 0; i < udpConn.pendingMessages.size(); i++) { // 发送消息
-					byte[] data = udpConn.pendingMessages.get(i);
+				while (udpConn.pendingMessages.size() > 0) { // 发送消息
+					byte[] data = udpConn.pendingMessages.remove(0);
 					System.arraycopy(data, 0, bufferTmp, 0, data.length);
 
 					int pktLength = data.length; // 包长度
@@ -69,8 +69,6 @@ public class UdpSendThread extends Thread {
 						e.printStackTrace();
 					}
 				}
-			
-				udpConn.pendingMessages.clear();
 			}
 		}
 	}

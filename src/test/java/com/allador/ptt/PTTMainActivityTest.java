@@ -1,0 +1,59 @@
+package com.allador.ptt;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.allador.host.Device;
+import com.allador.main.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pttserver.PttServer;
+
+/** Leaving the walkie-talkie: the settings' PTT row while logged in, and the exit menu's logout. */
+@RunWith(RobolectricTestRunner.class)
+public class PTTMainActivityTest {
+
+    private Device device;
+    private PttServer server;
+
+    @After
+    public void tearDown() {
+        PttTestSupport.shutdown(device, server);
+    }
+
+    @Test
+    public void exitLogsOutStopsTheServiceAndTheRowOpensLoginAgain() throws Exception {
+        server = PttTestSupport.server();
+        PttTestSupport.account("alice", "pw1");
+        device = PttTestSupport.toLogin();
+        PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw1");
+
+        // logged in, the settings' PTT row goes straight back to the PTT screen
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        device.settle();
+        assertTrue(device.current() instanceof SettingActivity);
+        device.step("click:attention_sina");
+        device.settle();
+        assertTrue(device.current() == main);
+
+        device.step("menu:action_exitptt");
+        device.step("dialog:positive");
+        device.settle();
+        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> !server.isOnline("alice@ekey")));
+        assertNull(device.service(PTTService.class));
+        assertNull(shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10));
+        assertTrue(device.current() instanceof SettingActivity);
+
+        device.step("click:attention_sina");
+        device.settle();
+        assertTrue(device.current() instanceof LoginActivity);
+    }
+}

@@ -1,0 +1,118 @@
+package com.allador.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
+
+import com.allador.host.Device;
+import com.allador.main.MainActivity;
+import com.allador.main.R;
+import com.allador.main.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import pttserver.PttServer;
+
+/** The update check SettingActivity runs on Wi-Fi, against the stand-in update server on port 80. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdaterTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private PttServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = PttServer.start("--udp-port", "0", "--http-port", "0", "--update-dir", dir.getRoot().getPath());
+        assertEquals(80, server.updatePort());
+        Files.write(dir.newFile("ekey.apk").toPath(), "not an APK".getBytes());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void versionFile(String verCode) throws Exception {
+        Files.write(new File(dir.getRoot(), "ver.json").toPath(), ("[{\"verCode\":\"" + verCode + "\",\"verName\":\"1.1\"}]").getBytes());
+    }
+
+    /** Opens the settings (through the guide on a first run) and lets the 2 s check run. */
+    private static Activity openSettings(Device device) {
+        if (device.launch() instanceof MainActivity) {
+            for (int i = 0; i < 2; i++) {
+                device.step("swipe");
+                device.settle();
+            }
+        }
+        assertTrue(device.current() instanceof SettingActivity);
+        device.waitFor(2500);
+        return device.current();
+    }
+
+    @Test
+    public void newerVersionOnWifiDownloadsAndRefusesApkNotSignedAsTheApp() throws Exception {
+        versionFile("2");
+        Device device = new Device();
+        device.wifi(1);
+        Activity settings = openSettings(device);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(settings.getString(R.string.main_update_title), shadowOf(prompt).getTitle());
+
+        device.step("dialog:positive");
+        String failed = settings.getString(R.string.update_failed);
+        for (int i = 0; i < 50 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            device.waitFor(100);
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        ProgressDialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            progress = d instanceof ProgressDialog ? (ProgressDialog) d : progress;
+        }
+        assertFalse(progress.isShowing());
+        // Fetched, refused by the signature check and deleted; nothing handed to the installer.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "newekey.apk").exists());
+        assertTrue(device.handedOut.isEmpty());
+    }
+
+    @Test
+    public void nothingShowsWhenNotNewerUnreadableOffWifiOrUnanswered() throws Exception {
+        Device device = new Device();
+        device.wifi(1);
+        versionFile("1");
+        openSettings(device);
+        assertNull(ShadowDialog.getLatestDialog());
+        versionFile("x");
+        openSettings(device);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        versionFile("2");
+        device.wifi(0);
+        openSettings(device);
+        assertNull(ShadowDialog.getLatestDialog());
+        device.wifi(1);
+        server.stop();
+        openSettings(device);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
