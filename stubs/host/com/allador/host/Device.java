@@ -34,6 +34,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -422,7 +423,7 @@ public class Device {
     }
 
     /** Plays one user step on what shows now (see AppStart for the steps; key:MS holds the headset key, plug:1|0, wifi:1|0, net:1|0,
-     * notification:N taps notification N, notification:N:ID a view in it, tap:ID touches a view, broadcast:ACTION?KEY=VALUE&KEY=VALUE sends extras). */
+     * notification:N taps notification N, notification:N:ID a view in it, tap:ID touches a view, longitem:ID:N holds row N of a list, broadcast:ACTION?KEY=VALUE&KEY=VALUE sends extras). */
     public void step(String step) {
         Activity a = current();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -439,6 +440,15 @@ public class Device {
             AdapterView<?> list = (AdapterView<?>) view(a, p[0]);
             int n = Integer.parseInt(p[1]);
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (step.startsWith("longitem:")) { // a finger held on row N of list ID
+            String[] p = arg.split(":");
+            AdapterView<?> list = (AdapterView<?>) view(a, p[0]);
+            View row = list.getChildAt(Integer.parseInt(p[1]) - list.getFirstVisiblePosition());
+            long down = SystemClock.uptimeMillis();
+            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            waitFor(ViewConfiguration.getLongPressTimeout() + 300);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.startsWith("type:")) {
             String[] p = arg.split("=", 2);
             ((EditText) view(a, p[0])).setText(p[1]);

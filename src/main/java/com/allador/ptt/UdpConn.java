@@ -145,6 +145,10 @@ public class UdpConn {
 	public void stop(){
 		
 		stopped = true;
+		try {
+			sendThread.join(1000); // 等发送线程发完队列中的消息再关闭
+		} catch (InterruptedException e) {
+		}
 		socket.close();
 	}
 

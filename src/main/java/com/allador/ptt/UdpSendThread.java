@@ -22,7 +22,7 @@ public class UdpSendThread extends Thread {
 		byte[] bufferTmp = new byte[udpConn.bufferSize];
 		byte[] buffer = new byte[udpConn.bufferSize];
 		System.out.println("PttMsgSendThread run");
-		while (!udpConn.stopped) {
+		while (!udpConn.stopped || udpConn.pendingMessages.size() > 0) { // 停止后先发完队列中的消息（如注销）
 			
 			if (udpConn.audioSending) {
 				

@@ -113,4 +113,31 @@ public class TalkTest {
         System.out.println("XX closed " + bob.expect(44));
         show(main, "ended");
     }
+
+    @Test
+    public void explore2() throws Exception {
+        server = PttTestSupport.server("--heartbeat", "1");
+        PttTestSupport.account("alice", "pw1");
+        PttTestSupport.account("bob", "pw2");
+        try (PeerClient a = new PeerClient("alice", "pw1")) {
+            a.send(120, 0, a.id, "bob@ekey");
+            a.expect(121);
+        }
+        bob = new PeerClient("bob", "pw2");
+        bob.send(124, 0, bob.id, "alice@ekey");
+        bob.expect(125);
+        device = PttTestSupport.toLogin();
+        PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw1");
+        ListView list = (ListView) main.findViewById(R.id.member_listview);
+        assertTrue(PttTestSupport.waitUntil(device, 5000, () -> list.getCount() == 1));
+        bob.send(32, 0, bob.id, "7", "0", "alice@ekey");
+        System.out.println("XX bob 33 " + bob.expect(33));
+        device.waitFor(2500);
+        System.out.println("XX bob 42 " + bob.expect(42));
+        show(main, "joined");
+        shadowOf((android.telephony.TelephonyManager) device.app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        device.waitFor(1000);
+        System.out.println("XX bob 44 " + bob.expect(44));
+        show(main, "call");
+    }
 }

@@ -175,6 +175,7 @@ public class MemberFragment extends Fragment {
                 .getPttService();
         getActivity().registerReceiver(receiver, filter);
         super.onCreate(savedInstanceState);
+        selectedContacts.clear(); // a new login loads its own list: an empty one leaves nothing of the last
         requestContacts();
 
         pendingIds = new ArrayList<String>();
