@@ -104,7 +104,9 @@ public class SpeedTest {
     }
 
     /**
-     * Outside STARTED the packet is returned unchanged. Otherwise a 10-byte little-endian trailer
+     * Outside STARTED the packet is returned unchanged, but in STOPPING a frame popped before the
+     * link stopped is dropped (null): without a trailer the server would count it as a test packet.
+     * Otherwise a 10-byte little-endian trailer
      * follows the data: 2 bytes of sequence, then 8 bytes of millisecond time. For example, seq
      * 258 is written as 0x02, 0x01.
      */
@@ -146,7 +148,7 @@ public class SpeedTest {
             }
         }
 
-        return pkt;
+        return isStopping() ? null : pkt;
     }
 
     static void onStartTestFailed() {

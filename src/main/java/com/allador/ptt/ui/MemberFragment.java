@@ -175,7 +175,7 @@ public class MemberFragment extends Fragment {
                 .getPttService();
         getActivity().registerReceiver(receiver, filter);
         super.onCreate(savedInstanceState);
-        selectedContacts.clear(); // a new login loads its own list: an empty one leaves nothing of the last
+        selectedContacts.clear(); // else an empty answer ("[]") leaves the last login's friends listed
         requestContacts();
 
         pendingIds = new ArrayList<String>();

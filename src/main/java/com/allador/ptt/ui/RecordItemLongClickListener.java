@@ -15,6 +15,6 @@ class RecordItemLongClickListener implements AdapterView.OnItemLongClickListener
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		fragment.showClearAllDialog();
-		return false;
+		return true; // handled: else the release also taps the row and opens the delete dialog over this one
 	}
 };

@@ -1,5 +1,6 @@
 package com.allador.ptt.connection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import pttserver.PttServer;
 
+/** The network test screen: numbered, timed audio echoed by the server, and the two reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 
@@ -29,12 +31,16 @@ public class SpeedTestTest {
         PttTestSupport.shutdown(device, server);
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** Logged in, the test screen open (nothing in the app opens it), the microphone giving a frame each 20 ms. */
+    private TextView openTestScreen() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
-                try { Thread.sleep(20); } catch (InterruptedException e) { }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return n;
             }
         });
@@ -44,17 +50,34 @@ public class SpeedTestTest {
         PttTestSupport.logIn(device, "alice", "pw1");
         device.app.startActivity(new Intent(device.app, TestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         device.settle();
-        TextView text = (TextView) device.current().findViewById(R.id.test_content);
-        System.out.println("XX " + device.current() + " " + text.getText());
-        device.step("click:test_bt1");
-        device.waitFor(2000);
-        System.out.println("XX started: " + text.getText());
-        device.step("click:test_bt1");
+        return (TextView) device.current().findViewById(R.id.test_content);
+    }
+
+    @Test
+    public void startEchoStopShowsTheLocalAndTheServersResults() throws Exception {
+        TextView result = openTestScreen();
+        device.step("click:test_bt1"); // 52 -> 53, then audio with trailers that the server echoes
         device.waitFor(1500);
-        System.out.println("XX stopped: " + text.getText());
-        server.stop();
+        device.step("click:test_bt1"); // 54 -> 55
+        device.waitFor(500);
+        String shown = result.getText().toString();
+        // both count the numbered packets; the server's has no packet out of order and no delay of a second
+        assertTrue(shown, shown.matches("(?s)测试已结束，本地结果如下：\npackets sent/recv\\[[1-9]\\d*/[1-9]\\d*\\], .*\n\n"
+                + "服务器结果如下：\nserver recv\\[[1-9]\\d*\\], lost/disorder\\[0/0\\], delay min/avg/max\\[\\d+/\\d+/\\d{1,3}\\], .*"));
+        assertEquals(65535, device.service(com.allador.ptt.PTTService.class).getTalkStatus());
+    }
+
+    @Test
+    public void noAnswerShowsTheFailures() throws Exception {
+        TextView result = openTestScreen();
         device.step("click:test_bt1");
-        device.waitFor(4500);
-        System.out.println("XX noanswer: " + text.getText());
+        device.waitFor(500);
+        server.stop(); // the stop is not answered: six resends, then the local result alone
+        device.step("click:test_bt1");
+        device.waitFor(4000);
+        assertTrue(result.getText().toString(), result.getText().toString().endsWith("\n测试已结束，但服务器没有响应\n"));
+        device.step("click:test_bt1"); // nor is the start
+        device.waitFor(4000);
+        assertEquals("测试失败\n", result.getText().toString());
     }
 }

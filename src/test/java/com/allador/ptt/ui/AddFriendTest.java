@@ -75,9 +75,9 @@ public class AddFriendTest {
     }
 
     @Test
-    public void searchThenAddSendsTheRequestOnlyToAnotherNotYetFriendAndTheAnswerShows() throws Exception {
-        ListView list = start("bob");
-        PeerClient bob = peers.get(0);
+    public void searchThenAddSendsTheRequestOnlyToAnotherNotYetFriendAndTheAnswersShow() throws Exception {
+        ListView list = start("bob", "carol");
+        PeerClient bob = peers.get(0), carol = peers.get(1);
         device.step("menu:action_add");
         device.settle();
 
@@ -90,12 +90,17 @@ public class AddFriendTest {
         assertEquals(device.app.getString(R.string.ptt_addfriends_send_success), add());
         assertEquals("[bob@ekey, alice@ekey, alice]", bob.expect(122).tokens.toString());
         assertEquals(device.app.getString(R.string.ptt_addfriends_is_yourfriend), add());
+        search("carol");
+        add();
+        carol.expect(122);
 
         device.step("back");
-        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> list.getChildCount() == 1));
+        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> list.getChildCount() == 2));
         assertEquals(device.app.getString(R.string.ptt_addfriends_wait_other_sure), prompt(list, 0));
         bob.send(124, 0, bob.id, "alice@ekey"); // bob accepts
-        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> prompt(list, 0).isEmpty()));
+        carol.send(124, 1, carol.id, "alice@ekey"); // carol refuses
+        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> list.getChildCount() == 1 && prompt(list, 0).isEmpty()));
+        assertEquals("bob", ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().toString());
     }
 
     @Test

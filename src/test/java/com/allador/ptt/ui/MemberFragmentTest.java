@@ -1,6 +1,7 @@
 package com.allador.ptt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.allador.host.Device;
 import com.allador.main.R;
-import com.allador.ptt.PTTMainActivity;
 import com.allador.ptt.PeerClient;
 import com.allador.ptt.PttTestSupport;
 
@@ -46,7 +46,7 @@ public class MemberFragmentTest {
         PttTestSupport.shutdown(device, server);
     }
 
-    /** A second phone logged in as name (nickname = name unless given). */
+    /** Another phone, logged in as a new account name with that nickname. */
     private PeerClient peer(String name, String nickname) throws IOException {
         new URL("http://127.0.0.1:8010/ptt/addUser?u_id=" + name + "&u_name=" + URLEncoder.encode(nickname, "UTF-8")
                 + "&u_pwd=pw&ui_cid=ekey&ui_dgid=10").openStream().close();
@@ -55,23 +55,14 @@ public class MemberFragmentTest {
         return p;
     }
 
-    /** alice (on a peer before the app logs in) asks or is asked by each, and accepts those in accepted. */
-    private static void befriend(PeerClient alice, PeerClient... accepted) throws IOException {
-        for (PeerClient p : accepted) {
+    /** Each asks alice (on a peer before the app logs in as her), who accepts. */
+    private static void befriend(PeerClient alice, PeerClient... others) throws IOException {
+        for (PeerClient p : others) {
             p.send(120, 0, p.id, alice.id);
             alice.expect(122);
             alice.send(124, 0, alice.id, p.id);
             alice.expect(125);
         }
-    }
-
-    /** The app logs in as alice and shows the contacts page once n rows are listed. */
-    private ListView logInAlice(int n) {
-        device = PttTestSupport.toLogin();
-        PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw");
-        ListView list = (ListView) main.findViewById(R.id.member_listview);
-        assertTrue(PttTestSupport.waitUntil(device, 5000, () -> list.getChildCount() == n));
-        return list;
     }
 
     private static String text(View row, int id) {
@@ -123,6 +114,16 @@ public class MemberFragmentTest {
             assertEquals(rows[i][2], text(row, R.id.member_prompt));
             assertEquals(rows[i][1], icons[i], icon(row));
         }
+
+        // alice exits and frank, who has no friend, logs in: nothing of alice's list stays
+        PttTestSupport.account("frank", "pw");
+        device.step("menu:action_exitptt");
+        device.step("dialog:positive");
+        device.settle();
+        device.step("click:attention_sina");
+        device.settle();
+        ListView franks = (ListView) PttTestSupport.logIn(device, "frank", "pw").findViewById(R.id.member_listview);
+        assertFalse(PttTestSupport.waitUntil(device, 1500, () -> franks.getChildCount() > 0));
     }
 
     @Test
@@ -132,7 +133,9 @@ public class MemberFragmentTest {
         befriend(alice, bob, carol, dave);
         peers.remove(alice);
         alice.close();
-        ListView list = logInAlice(3);
+        device = PttTestSupport.toLogin();
+        ListView list = (ListView) PttTestSupport.logIn(device, "alice", "pw").findViewById(R.id.member_listview);
+        assertTrue(PttTestSupport.waitUntil(device, 5000, () -> list.getChildCount() == 3));
 
         device.step("longitem:member_listview:0"); // bob
         device.step("item:member_listview:2"); // and dave
