@@ -61,8 +61,8 @@ public class PTTServiceTest {
         server = PttTestSupport.server();
         PttTestSupport.account("alice", "pw1");
         device.network(1);
-        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> server.isOnline("alice@ekey")));
-        assertEquals(device.app.getString(R.string.ptt_talk_idle_state), state.getText().toString());
+        String online = device.app.getString(R.string.ptt_talk_idle_state);
+        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> server.isOnline("alice@ekey") && online.equals(state.getText().toString())));
 
         // both radios off: offline at once; back on: a full login
         ((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -71,9 +71,8 @@ public class PTTServiceTest {
         assertEquals(device.app.getString(R.string.ptt_net_is_close), state.getText().toString());
         assertEquals(device.app.getString(R.string.loginmanager_notifi_tickertext_disconnect), notification().tickerText);
         device.network(1);
-        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> service.getMemberCount() == 4));
+        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> service.getMemberCount() == 4 && online.equals(state.getText().toString())));
         assertEquals(device.app.getString(R.string.loginmanager_notifi_tickertext_connect), notification().tickerText);
-        assertEquals(device.app.getString(R.string.ptt_talk_idle_state), state.getText().toString());
     }
 
     private android.app.Notification notification() {
