@@ -2,9 +2,7 @@
  * The start command: runs the app in its host, Robolectric, as a phone would. It taps the app's
  * icon, lets the app run, then plays the user's steps given in -Dhost.steps (comma separated),
  * printing which activity shows and writing a PNG of each screen to target/screens (or -Dhost.out).
- * Steps: launch | swipe | click:ID | longclick:ID | item:ID:N (tap row N of list ID) |
- * type:ID=TEXT | menu:ID | dialog:positive|negative|neutral | back | wait:MS | broadcast:ACTION
- * | shot. ID is a view or menu id name of R.id. Not part of the test run.
+ * Steps: see Device.step and the README. Not part of the test run.
  */
 package com.allador.host;
 

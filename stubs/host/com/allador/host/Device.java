@@ -422,8 +422,7 @@ public class Device {
         return file;
     }
 
-    /** Plays one user step on what shows now (see AppStart for the steps; key:MS holds the headset key, plug:1|0, wifi:1|0, net:1|0,
-     * notification:N taps notification N, notification:N:ID a view in it, tap:ID touches a view, longitem:ID:N holds row N of a list, broadcast:ACTION?KEY=VALUE&KEY=VALUE sends extras). */
+    /** Plays one user step on what shows now; the README lists the steps. */
     public void step(String step) {
         Activity a = current();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
