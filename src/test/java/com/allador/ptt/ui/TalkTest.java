@@ -159,7 +159,7 @@ public class TalkTest {
     }
 
     @Test
-    public void anInvitedSessionSurvivesHeartbeatsAndAnAnsweredCallEndsIt() throws Exception {
+    public void anInvitedSessionSurvivesHeartbeatsTheHeadsetKeyTakesTheFloorAndAnAnsweredCallEndsIt() throws Exception {
         friendsOnline();
         // bob invites alice (34): her client joins, the tone plays, and neither it nor a heartbeat drops the session
         bob.send(32, 0, bob.id, "7", "0", "alice@ekey");
@@ -171,6 +171,14 @@ public class TalkTest {
         assertEquals(talkId, server.talkIdOf("alice@ekey"));
         assertTrue(tonePlayed());
         assertEquals("In a talk with bob|Nobody is talking|Tap the button to talk|true", page());
+
+        // in the talk a headset click takes the floor with the accept sound (20: bob is told 26), the next releases it (30)
+        device.step("key:0");
+        device.waitFor(1500);
+        bob.expect(26);
+        device.step("key:0");
+        device.waitFor(1500);
+        bob.expect(30);
 
         shadowOf((TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         device.waitFor(500);
