@@ -39,16 +39,27 @@ class RegistClickListener implements View.OnClickListener {
 			return;
 		}
 		
-		int state= HttpUtil.httpGetState("http://ptt1.example:8010/ptt/addUser?auth_name=YOUR_AUTH_NAME&auth_password=YOUR_AUTH_PASSWORD&u_id="+ encode(userName) + "&u_name=" +encode(nickname)+"&u_pwd="+encode(password)+"&u_phone="+encode(userName)+"&ui_cid=ekey&ui_dgid=10&ui_costid=&ui_rank=");
-		
-		if (state == 0) {
-			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_success),
-					2).show();
-			activity.finish();
-		} else {
-			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_fail),
-					2).show();
-		}
+		// 网络请求在后台线程，结果回到UI线程
+		new Thread() {
+			@Override
+			public void run() {
+				final int state= HttpUtil.httpGetState("http://ptt1.example:8010/ptt/addUser?auth_name=YOUR_AUTH_NAME&auth_password=YOUR_AUTH_PASSWORD&u_id="+ encode(userName) + "&u_name=" +encode(nickname)+"&u_pwd="+encode(password)+"&u_phone="+encode(userName)+"&ui_cid=ekey&ui_dgid=10&ui_costid=&ui_rank=");
+
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (state == 0) {
+							Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_success),
+									2).show();
+							activity.finish();
+						} else {
+							Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_fail),
+									2).show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	// URL编码查询参数

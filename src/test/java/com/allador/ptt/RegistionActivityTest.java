@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import pttserver.PttServer;
 
 /** Registering from the login screen: the form's checks, the account on the server, a name taken. */
@@ -52,13 +54,28 @@ public class RegistionActivityTest {
         assertTrue(server.isOnline("bob@ekey"));
     }
 
+    @Test
+    public void theFormDoesNotWaitForTheServer() throws Exception {
+        try (ServerSocket slow = new ServerSocket(8010)) { // takes the request, never answers
+            device = PttTestSupport.toLogin();
+            device.step("click:registration");
+            device.settle();
+            for (String field : new String[] {"regis_username=bob", "regis_password=pw", "regis_password_agin=pw", "regis_nickname=Bob"}) {
+                device.step("type:" + field);
+            }
+            long start = System.nanoTime();
+            device.step("click:regis_button");
+            assertTrue(System.nanoTime() - start < 2000000000L);
+        }
+    }
+
     private void register(String name, String pwd, String again, String nickname, int toast) {
         device.step("type:regis_username=" + name);
         device.step("type:regis_password=" + pwd);
         device.step("type:regis_password_agin=" + again);
         device.step("type:regis_nickname=" + nickname);
         device.step("click:regis_button");
-        device.settle();
+        PttTestSupport.waitUntil(device, 3000, () -> device.app.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(device.app.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -210,7 +210,7 @@ public class SpeedTest {
      * before stats.reset so it has the final counts; serverMessage lives only until that reset.
      */
     public static void onStopTestAck(int result, ArrayList<String> paramArrays) {
-        log("recv stop ack:" + paramArrays.toString());
+        log("recv stop ack:" + paramArrays);
         if (result != 0 || paramArrays == null || paramArrays.size() != 3) {
             return;
         }
@@ -258,12 +258,12 @@ public class SpeedTest {
         PttApplication.getInstance().getPttService().resetTalk();
         setState(IDLE);
         notifyListeners();
-        stats.reset();
 
         Intent statusIntent = new Intent("com.allador.ptt.stop.test");
         statusIntent.putExtra("result", 1);
         statusIntent.putExtra("client.message", buildReport());
         PttApplication.getInstance().getPttService().sendBroadcast(statusIntent);
+        stats.reset();
     }
 
     /**

@@ -98,7 +98,8 @@ class TestStatistics {
 		totalDelay += records[seq].delay;
 		if (records[seq].delay < minDelay) {
 			minDelay = records[seq].delay;
-		} else if (records[seq].delay > maxDelay) {
+		}
+		if (records[seq].delay > maxDelay) {
 			maxDelay = records[seq].delay;
 		}
 
@@ -108,7 +109,8 @@ class TestStatistics {
 			totalInterval += interval;
 			if (interval < minInterval) {
 				minInterval = interval;
-			} else if (interval > maxInterval) {
+			}
+			if (interval > maxInterval) {
 				maxInterval = interval;
 			}
 		}
@@ -121,9 +123,9 @@ class TestStatistics {
 	}
 
 	/**
-	 * Total interval divided by receipt count: 3 receipts 20 ms apart give 40 / 3 = 13.
+	 * Total interval divided by interval count: 3 receipts 20 ms apart give 40 / 2 = 20.
 	 */
 	public long getAverageInterval() {
-		return receivedCount > 0 ? totalInterval / receivedCount : 0;
+		return receivedCount > 1 ? totalInterval / (receivedCount - 1) : 0;
 	}
 }

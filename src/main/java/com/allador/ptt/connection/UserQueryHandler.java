@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.allador.ptt.domain.User;
 
 import java.util.ArrayList;
 
 /**
  * A null result or one shorter than 5 characters counts as failure. It broadcasts 1, then
- * markUsersOffline broadcasts 0 if any ids came back.
+ * markUsersOffline broadcasts 1 again if any ids came back.
  */
 class UserQueryHandler extends Handler {
     @Override
@@ -30,9 +31,14 @@ class UserQueryHandler extends Handler {
                 return;
             }
 
-            // Each parsed user replaces or joins the cache. An empty list is handled like a
-            // failure.
-            ArrayList<User> list = gson.fromJson(result, new UserListType(this).getType());
+            // Each parsed user replaces or joins the cache. An empty list, or a result that is no
+            // list of users, is handled like a failure.
+            ArrayList<User> list;
+            try {
+                list = gson.fromJson(result, new UserListType(this).getType());
+            } catch (JsonSyntaxException e) {
+                list = new ArrayList<User>();
+            }
             if (list.size() > 0) {
                 for (User user : list) {
                     UserCache.putUser(user, false);

@@ -26,7 +26,7 @@ public class UserSync {
 
     /**
      * Does nothing for a null or empty list. Otherwise it marks cached users offline and
-     * broadcasts result 0.
+     * broadcasts result 1, as the query failed.
      */
     static void markUsersOffline(ArrayList<String> userIds) {
         if (userIds != null && userIds.size() > 0) {
@@ -37,7 +37,7 @@ public class UserSync {
                     UserCache.putUser(user, false);
                 }
             }
-            showUpdateComplete(0);
+            showUpdateComplete(1);
             System.out.println(">>>>>>>>>>>>>>HttpResultError!!!");
 
         }

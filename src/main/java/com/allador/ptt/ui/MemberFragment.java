@@ -1,6 +1,7 @@
 package com.allador.ptt.ui;
 
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -238,9 +239,9 @@ public class MemberFragment extends Fragment {
      */
     private void requestContacts() {
         // send request to PTT Servers
-        String url = "http://ptt1.example:8010/ptt/queryUserContacts?auth_name=" + AppConfig.userId +
-                "&auth_password=" + AppConfig.password +
-                "&us_alid=" + AppConfig.userId;
+        String url = "http://ptt1.example:8010/ptt/queryUserContacts?auth_name=" + Uri.encode(AppConfig.userId) +
+                "&auth_password=" + Uri.encode(AppConfig.password) +
+                "&us_alid=" + Uri.encode(AppConfig.userId);
         contactRequest = new HttpRequestThread(handler,
                 0,
                 url,

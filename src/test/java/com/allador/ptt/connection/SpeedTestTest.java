@@ -80,4 +80,15 @@ public class SpeedTestTest {
         device.waitFor(4000);
         assertEquals("测试失败\n", result.getText().toString());
     }
+
+    /** The report's maxima: a first delay or interval is the largest so far as well as the smallest. */
+    @Test
+    public void aFallingDelayAndAFirstIntervalSetTheMaxima() throws Exception {
+        TestStatistics stats = new TestStatistics(600);
+        stats.recordReceive(0, System.currentTimeMillis() - 300);
+        Thread.sleep(50);
+        stats.recordReceive(1, System.currentTimeMillis() - 200);
+        assertEquals(stats.records[0].delay, stats.maxDelay);
+        assertEquals(stats.records[1].recvTime - stats.records[0].recvTime, stats.maxInterval);
+    }
 }

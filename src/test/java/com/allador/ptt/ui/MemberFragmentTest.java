@@ -148,4 +148,17 @@ public class MemberFragmentTest {
         carol.send(128, 0, carol.id, "alice@ekey"); // carol deletes alice
         assertTrue(PttTestSupport.waitUntil(device, 3000, () -> list.getChildCount() == 0));
     }
+
+    @Test
+    public void aPasswordWithAnAmpersandStillGetsTheFriendList() throws Exception {
+        server = PttTestSupport.server();
+        new URL("http://127.0.0.1:8010/ptt/addUser?u_id=alice&u_name=alice&u_pwd=" + URLEncoder.encode("pw&1", "UTF-8")
+                + "&ui_cid=ekey&ui_dgid=10").openStream().close();
+        PeerClient alice = new PeerClient("alice", "pw&1");
+        befriend(alice, peer("bob", "bob"));
+        alice.close();
+        device = PttTestSupport.toLogin();
+        ListView list = (ListView) PttTestSupport.logIn(device, "alice", "pw&1").findViewById(R.id.member_listview);
+        assertTrue(PttTestSupport.waitUntil(device, 5000, () -> list.getChildCount() == 1));
+    }
 }
