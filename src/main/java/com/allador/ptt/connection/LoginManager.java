@@ -44,6 +44,7 @@ public class LoginManager
 	 */
 	public int   softTimeoutCount;
 	private int logoutRetryCount;
+	private final Timer retryTimer = new Timer(true); // one thread for all logout retries
 	private Timer ackTimer;
 	private AckTimeoutTask ackTask;
 	
@@ -430,7 +431,7 @@ public class LoginManager
 			logoutRetryCount ++;
 			
 			if (logoutRetryCount < 5) {
-				new Timer().schedule(new LoginRetryTask(this), 500);
+				retryTimer.schedule(new LoginRetryTask(this), 500);
 			} else {
 				logoutRetryCount = 0;
 				Intent logoutResultStatus = new Intent("com.allador.ptt.logout");

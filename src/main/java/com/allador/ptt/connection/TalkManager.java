@@ -17,6 +17,7 @@ public class TalkManager {
 	PTTService service;
 	private int resendCount = 0;
 	private Timer pollTimer = null;
+	private final Timer retryTimer = new Timer(true); // one thread for all invite and keep-alive retries
 	private PollTask pollTask = null;
 
 	private int pendingIndex = -1;
@@ -56,7 +57,6 @@ public class TalkManager {
 			service.sendMessage(0x20, 0, pendingMembers);
 			setState(5);
 			joinRetryCount++;
-			Timer retryTimer = new Timer();
 			retryTimer.schedule(new TalkRetryTask(this), 500L);
 		}
 	}
@@ -65,8 +65,7 @@ public class TalkManager {
 		service.sendMessage(36, 0, AppConfig.userId, "" + talkId);
 		stopRetryCount++;
 		if (stopRetryCount < 5) {
-			Timer stopTimer = new Timer();
-			stopTimer.schedule(new HeartbeatTask(this), 500L);
+			retryTimer.schedule(new HeartbeatTask(this), 500L);
 		} else {
 			stopRetryCount = 0;
 			talkId = 65535;

@@ -3,6 +3,7 @@ package com.allador.ptt.net;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -59,9 +60,14 @@ public class HttpUtil {
 			// 数据解析错误
 			returnFlag = "10";
 		} catch (ClientProtocolException e) {
+			// 网络连接错误
+			returnFlag = "12";
+		} catch (InterruptedIOException e) {
+			// 连接或读取超时
 			returnFlag = "11";
 		} catch (IOException e) {
-			// 返回null
+			// 网络连接错误
+			returnFlag = "12";
 		} finally {
 			if (httpClient != null) {// 关闭客户端
 				httpClient.getConnectionManager().shutdown();
