@@ -1,8 +1,6 @@
 package com.allador.update;
 
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.allador.main.R;
 
@@ -19,8 +17,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Downloads the APK to external storage off the main thread, then posts the install through the
- * updater's Handler.
+ * Downloads the APK to external storage off the main thread, then posts the install, or a failure's
+ * message, through the updater's Handler.
  */
 class ApkDownloadThread extends Thread {
 
@@ -44,10 +42,9 @@ class ApkDownloadThread extends Thread {
 			long free = updater.getFreeSdSpace();
 			InputStream is = httpEntity.getContent();
 			if (!updater.isSdCardMounted()) {
-				// A Toast shown from this worker thread needs a Looper prepared on that thread.
-				Looper.prepare();
-				Toast.makeText(updater.context, updater.context.getString(R.string.update_no_sdcard), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// The toast shows on the main thread, which also closes the progress dialog.
+				updater.postFailure(R.string.update_no_sdcard);
+				return;
 			} 
 			long size1 = length / 1024 / 1024; 
 			long size2 = free / 1024 / 1024;
@@ -56,9 +53,8 @@ class ApkDownloadThread extends Thread {
 			// Allows 2 MiB of slack: 10 MiB against 9 MiB free passes, and 12 MiB fails. An
 			// unknown length of -1 always passes here.
 			if (length > free + 2 * 1024 * 1024) {
-				Looper.prepare();
-				Toast.makeText(updater.context, updater.context.getString(R.string.update_sdcard_full), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				updater.postFailure(R.string.update_sdcard_full);
+				return;
 			}
 			if ((is != null) && Environment.getExternalStorageDirectory() != null) 
 			{ 
@@ -79,24 +75,19 @@ class ApkDownloadThread extends Thread {
 				if (length2 == length) {
 					updater.postInstall(); // 安装程序
 				} else {
-					updater.progressDialog.cancel();
-					Looper.prepare();
-					Toast.makeText(updater.context,
-							updater.context.getString(R.string.update_failed),
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					updater.postFailure(R.string.update_failed);
 				}
 			} 
 		} catch (ClientProtocolException e) {
+			updater.postFailure(R.string.update_failed);
 			e.printStackTrace();
 		} catch (IOException e) {
-			updater.progressDialog.cancel();
-			Looper.prepare();
-			Looper.loop();
+			updater.postFailure(R.string.update_failed);
 			e.printStackTrace();
 		}
 		finally {
-			// Runs whether or not the download finished, so the output file is always closed.
+			// Runs whether or not the download finished, so the output file is always closed and
+			// the connection released.
 			try {
 				if(fos!=null) {
 					fos.flush();
@@ -105,6 +96,7 @@ class ApkDownloadThread extends Thread {
 			} catch(IOException ex) {
 				ex.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

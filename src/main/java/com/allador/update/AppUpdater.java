@@ -160,6 +160,18 @@ public class AppUpdater {
 		handler.post(new InstallRunnable(this));	
 	}
 	
+	/** Closes the progress dialog and shows the message, on the thread that made the updater. */
+	final void postFailure(final int messageId) 
+	{ 
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.cancel();
+				Toast.makeText(context, context.getString(messageId), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+	
 	final boolean isSdCardMounted() 
 	{ 
 		return Environment.getExternalStorageState().equals(

@@ -25,10 +25,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Set;
 
 import pttserver.PttServer;
 
@@ -114,5 +119,54 @@ public class AppUpdaterTest {
         server.stop();
         openSettings(device);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Starts a download that fails: the progress closes, the toast says why, and the thread ends. */
+    private static void failsWith(Device device, AppUpdater updater, int message) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        updater.startUpdate();
+        String text = device.app.getString(message);
+        for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            device.waitFor(100);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertFalse(updater.progressDialog.isShowing());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ApkDownloadThread && !before.contains(t)) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void failedDownloadClosesProgressAndSaysWhy() throws Exception {
+        Device device = new Device();
+        AppUpdater updater = new AppUpdater(openSettings(device));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        failsWith(device, updater, R.string.update_no_sdcard);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 0);
+        Files.write(new File(dir.getRoot(), "ekey.apk").toPath(), new byte[3 << 20]);
+        failsWith(device, updater, R.string.update_sdcard_full);
+
+        server.stop();
+        failsWith(device, updater, R.string.update_failed);
+        try (ServerSocket s = new ServerSocket(80)) {
+            // Cut short of its length, of unknown length, and a redirect with no Location.
+            for (String reply : new String[] {"200 OK\r\nContent-Length: 100\r\n\r\nshort",
+                    "200 OK\r\nConnection: close\r\n\r\nno length", "301 Moved\r\nContent-Length: 0\r\n\r\n"}) {
+                new Thread(() -> {
+                    try (Socket c = s.accept()) {
+                        c.getInputStream().read(new byte[4096]);
+                        c.getOutputStream().write(("HTTP/1.1 " + reply).getBytes());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }).start();
+                failsWith(device, updater, R.string.update_failed);
+            }
+        }
     }
 }
