@@ -143,6 +143,7 @@ public class AudioProcess {
 			synchronized (promptPlayer) {
 				promptPlayer.setDataSource(assfd.getFileDescriptor(),
 						assfd.getStartOffset(), assfd.getLength());
+				assfd.close();
 				promptPlayer.setLooping(loop);
 				promptPlayer.prepare();
 				promptPlayer.start();
@@ -275,7 +276,7 @@ public class AudioProcess {
 				val = 65535 - val; // magnitude without sign
 			sum += Math.abs(val);
 		}
-		double average = sum / buffer.length / 2;
+		double average = sum / (buffer.length / 2);
 		double levelDb = 10 * Math.log10(1 + average); // the plus one avoids log of 0
 
 		return levelDb;

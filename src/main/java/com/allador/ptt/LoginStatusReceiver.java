@@ -33,7 +33,7 @@ class LoginStatusReceiver extends BroadcastReceiver {
                 NetworkInfo wifiNetInfo = connMgr
                     .getNetworkInfo(1);
             
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) { // 没有移动网络的设备上 mobNetInfo 为 null
                 Toast.makeText(activity, activity.getString(R.string.ptt_netlistener_disconnect), Toast.LENGTH_SHORT).show();
             }else{
                 

@@ -24,7 +24,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean isWifiConnected = wifi.isConnected();
             boolean isWifiEnabled = PTTService.isWifiEnabled2(context);
-			boolean isGprsConnected = gprs.isConnected();
+			boolean isGprsConnected = gprs != null && gprs.isConnected(); // 没有移动网络的设备上为 null
 			boolean isGprsEnabled = PTTService.isMobileDataEnabled(context);
 
 			System.out.println("===wifi isConnected:"+isWifiConnected);

@@ -154,6 +154,7 @@ public class PTTService extends Service {
 		logger.logEvent("退出PTTService", AppConfig.logType);
 		releaseWakeLock();
 		stopHeartbeatTimer();
+		stopWaitNetworkResume();
 		System.out.println(">>>>>>>service ondestroy>>>>>>>");
 
 		if (volumeMuted == 1)
@@ -166,6 +167,8 @@ public class PTTService extends Service {
 		talkManager.stopPolling();
 
 		audioProcess.releaseAudio();
+		acceptSound.release();
+		releaseSound.release();
 		udpConn.stop();
 		// Both receivers were registered in onCreate; each must be unregistered exactly once.
 		unregisterReceiver(connectivityReceiver);
@@ -427,16 +430,16 @@ public class PTTService extends Service {
 		// Appends the byte pieces between delimiters, decoded with the platform default charset.
 		// An empty array adds nothing.
 		int start = 0;
-		for (int i = 0; i < array.length; i++) {
-			if (array[i] != delimiter && i != (array.length - 1)) {
+		for (int i = 0; i <= array.length; i++) {
+			if (i < array.length && array[i] != delimiter) {
 				continue;
 			}
 			if (i > start) {
 				byte[] chunk = new byte[i - start];
 				System.arraycopy(array, start, chunk, 0, i - start);
 				outputList.add(new String(chunk));
-				start = i + 1;
 			}
+			start = i + 1;
 		}
 	}
 

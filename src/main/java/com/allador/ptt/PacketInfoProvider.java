@@ -17,7 +17,7 @@ class PacketInfoProvider implements StatusProvider {
             sp = "";
         } else {
             byte[] pb = receiver.udpConn.receivePacket.getData();
-            sp = String.format("%02d%02d...", 0xfff & pb[0], 0xfff & pb[1]);
+            sp = String.format("%02d%02d...", 0xff & pb[0], 0xff & pb[1]);
         }
         return sp;
     }

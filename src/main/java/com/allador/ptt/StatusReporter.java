@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class StatusReporter {
 
 	static TextView statusView = null;
-	private static StatusHandler handler = null;
+	private static StatusHandler handler = new StatusHandler();
 	private static boolean started = false;
 	private static StatusUpdateThread updateThread = null;
 	static boolean running = false;
@@ -52,7 +52,9 @@ public class StatusReporter {
 		if (values == null) {
 			values = new HashMap<String, String>();
 		}
-		values.put(key, v);
+		synchronized (values) {
+			values.put(key, v);
+		}
 	}
 
 	private synchronized static void notifyHandler() {

@@ -64,15 +64,16 @@ public class UdpConn {
 	public native int JitterPush2Recv(byte[] pkt, byte type);
 	
 	private int sequence = 0;
+	private Timer timer = new Timer(); // 连接与重连共用一个定时器线程
 	
 	public UdpConn(Context context) {
 		service = (PTTService) context;
-		new Timer().schedule(new UdpConnectTask(this), 0);
+		timer.schedule(new UdpConnectTask(this), 0);
 	}
 
 	public void reconnect() {
 
-		new Timer().schedule(new UdpResolveTask(this), 0);
+		timer.schedule(new UdpResolveTask(this), 0);
 		this.remotePort = 20000;
 
 	}

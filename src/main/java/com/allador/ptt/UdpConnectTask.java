@@ -28,6 +28,11 @@ class UdpConnectTask extends TimerTask {
             udpConn.socket = new DatagramSocket(udpConn.localPort);
         } catch (SocketException e) {
             e.printStackTrace();
+            try {
+                udpConn.socket = new DatagramSocket(); // 本机端口已被占用：改用系统分配的端口
+            } catch (SocketException e2) {
+                e2.printStackTrace();
+            }
         }
         udpConn.sendThread = new UdpSendThread(udpConn);
         udpConn.sendThread.start();

@@ -17,7 +17,7 @@ class UdpResolveTask extends TimerTask {
 
         try {
             udpConn.serverAddress = InetAddress
-                    .getByName("ptt2.example");
+                    .getByName(UdpConn.serverHost);
 
             System.out.println(">>>REMOTE_ADDRESS_STRING>>>>>>>"+UdpConn.serverHost);
 

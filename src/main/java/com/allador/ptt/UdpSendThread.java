@@ -57,6 +57,9 @@ public class UdpSendThread extends Thread {
 			if (udpConn.pendingMessages.size() > 0) {
 				while (udpConn.pendingMessages.size() > 0) { // 发送消息
 					byte[] data = udpConn.pendingMessages.remove(0);
+					if (data.length > bufferTmp.length) {
+						bufferTmp = new byte[data.length];
+					}
 					System.arraycopy(data, 0, bufferTmp, 0, data.length);
 
 					int pktLength = data.length; // 包长度
