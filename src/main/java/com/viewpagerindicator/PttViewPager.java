@@ -27,5 +27,15 @@ public class PttViewPager extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!mIsScrollable) {
+            // Not intercepting leaves a drag that starts on a child with that child.
+            return false;
+        } else {
+            return super.onInterceptTouchEvent(event);
+        }
+    }
+
 
 }

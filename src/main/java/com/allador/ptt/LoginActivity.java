@@ -44,6 +44,7 @@ public class LoginActivity extends ActionBarActivity {
 	ProgressDialog progressDialog;
 
 	private Timer timeoutTimer;
+	private Timer loginTimer;
 	private TimerTask timeoutTask;
 	LoginHandler statusListener;
 
@@ -92,8 +93,8 @@ public class LoginActivity extends ActionBarActivity {
 		this.savedName = this.prefs.getString("loginName", "");
 		this.savedPwd = this.prefs.getString("loginPwd", "");
 
-		// 假如用户名密码都不为空的话，则显示用户名
-		if (this.savedName != "" && this.savedPwd != "") {
+		// 假如用户名不为空的话，则显示用户名（密码只在记住密码时存储）
+		if (!"".equals(this.savedName)) {
 			this.usernameView.setText(this.savedName);
 		}
 
@@ -139,15 +140,18 @@ public class LoginActivity extends ActionBarActivity {
 			AppConfig.password = this.password;
 
 			this.prefs.edit().putString("loginName", this.username).commit();
-			this.prefs.edit().putString("loginPwd", this.password).commit();
+			this.prefs.edit().putString("loginPwd", this.keepPwdBox.isChecked() ? this.password : "").commit();
 
 			UdpConn.serverHost = "ptt.voiceserver.example";
 			this.pttService.endSession();
 			this.loggingIn = true;
-			Timer loginTimer = new Timer();
+			if (null != this.loginTimer) {
+				this.loginTimer.cancel();
+			}
+			this.loginTimer = new Timer();
 			TimerTask loginTask = new LoginResultTask(this);
 
-			loginTimer.schedule(loginTask,
+			this.loginTimer.schedule(loginTask,
 								10000L);
 		}
 	}
@@ -193,6 +197,9 @@ public class LoginActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		cancelTimeout();
+		if (null != this.loginTimer) {
+			this.loginTimer.cancel();
+		}
 		this.unregisterReceiver(this.statusReceiver);
 		super.onDestroy();
 	}

@@ -64,7 +64,7 @@ class LoginStatusReceiver extends BroadcastReceiver {
             // 登录成功
             case 0:
                     activity.prefs.edit().putString("loginName", activity.username).commit();
-                    activity.prefs.edit().putString("loginPwd", activity.password).commit();
+                    activity.prefs.edit().putString("loginPwd", activity.keepPwdBox.isChecked() ? activity.password : "").commit();
                     
                     if (activity.progressDialog != null) {
                         activity.progressDialog.cancel();

@@ -53,6 +53,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anUnkeptPasswordIsNotStoredAndTheNameComesBack() throws Exception {
+        server = PttTestSupport.server();
+        PttTestSupport.account("alice", "pw1");
+        device = PttTestSupport.toLogin();
+        device.step("click:keepPwd");
+        PttTestSupport.logIn(device, "alice", "pw1");
+        assertEquals("", device.app.getSharedPreferences("loginactivity", Context.MODE_PRIVATE).getString("loginPwd", ""));
+
+        device.step("menu:action_exitptt");
+        device.step("dialog:positive");
+        device.settle();
+        device.step("click:attention_sina");
+        device.settle();
+        LoginActivity login = (LoginActivity) device.current();
+        assertEquals("alice|", login.usernameView.getText() + "|" + login.passwordView.getText());
+        assertFalse(login.keepPwdBox.isChecked());
+    }
+
+    @Test
     public void emptyFieldDoesNothingAndWrongPasswordIsRefused() throws Exception {
         server = PttTestSupport.server();
         PttTestSupport.account("alice", "pw1");

@@ -1,14 +1,17 @@
 package com.allador.ptt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 
 import com.allador.host.Device;
 import com.allador.main.SettingActivity;
+import com.viewpagerindicator.PttViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +58,40 @@ public class PTTMainActivityTest {
         device.step("click:attention_sina");
         device.settle();
         assertTrue(device.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void withSwipingOffADragOnTheListLeavesThePagesWhereTheyAre() throws Exception {
+        server = PttTestSupport.server();
+        PttTestSupport.account("alice", "pw1");
+        device = PttTestSupport.toLogin();
+        PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw1");
+        PttViewPager.mIsScrollable = false;
+        try {
+            device.step("swipe");
+        } finally {
+            PttViewPager.mIsScrollable = true;
+        }
+        assertEquals(0, main.pager.getCurrentItem());
+        assertEquals(0, main.pager.getScrollX());
+    }
+
+    @Test
+    public void aTalkPageBuiltTwiceLeavesNoReceiverOnExit() throws Exception {
+        server = PttTestSupport.server();
+        PttTestSupport.account("alice", "pw1");
+        device = PttTestSupport.toLogin();
+        PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw1");
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(main.talkingFragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(main.talkingFragment).commit();
+        fm.executePendingTransactions();
+
+        device.step("menu:action_exitptt");
+        device.step("dialog:positive");
+        device.settle();
+        assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver.getClass().getSimpleName().matches("VoiceStateReceiver|TalkStateReceiver")));
     }
 }

@@ -15,13 +15,16 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Each edit with non-empty trimmed text starts a new lookup thread. Empty input starts
-        // nothing.
+        // Each edit with non-empty trimmed text cancels the running lookup and starts a new
+        // lookup thread. Empty input starts nothing.
         String key = activity.searchInput.getText().toString().trim();
         if (key != null && !key.equals("")) {
             // The same trimmed key is sent as both u_id and u_name. Results go to the activity's
             // handler with code 0.
             String url = RequestUtil.buildUrl("queryUser", "u_id", key, "ui_cid", "ekey", "u_name", key);
+            if (activity.searchHelper != null) {
+                activity.searchHelper.cancel();
+            }
             activity.searchHelper = new HttpRequestThread(activity.handler, 0, url, "get", null);
             activity.searchHelper.start();
         }

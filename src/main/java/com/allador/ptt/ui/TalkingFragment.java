@@ -108,16 +108,19 @@ public class TalkingFragment extends Fragment {
             soundPool.load(getActivity(), R.raw.imreceive, 1); // set priority to 1
         }
 
-        viewReceiver = new TalkStateReceiver(TalkingFragment.this);
-        voiceReceiver = new VoiceStateReceiver(TalkingFragment.this);
+        // registered once for the fragment's life: onDestroy unregisters them
+        if (voiceReceiver == null) {
+            viewReceiver = new TalkStateReceiver(TalkingFragment.this);
+            voiceReceiver = new VoiceStateReceiver(TalkingFragment.this);
 
-        // now we begin to listen voice changing events
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.allador.viewpager.change");
-        filter.addAction("com.allador.update.localdata");
-        filter.addAction("com.allador.update.voice");
-        filter.addAction("com.allador.stop.voice");
-        getActivity().registerReceiver(voiceReceiver, filter);
+            // now we begin to listen voice changing events
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.allador.viewpager.change");
+            filter.addAction("com.allador.update.localdata");
+            filter.addAction("com.allador.update.voice");
+            filter.addAction("com.allador.stop.voice");
+            getActivity().registerReceiver(voiceReceiver, filter);
+        }
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_talking, container, false);
@@ -146,6 +149,7 @@ public class TalkingFragment extends Fragment {
         System.out.println(">>>>>>>>>>>TalkingFragment onDestroy>>>>>>>>>>>");
         getActivity().unregisterReceiver(voiceReceiver);
         getActivity().unregisterReceiver(viewReceiver);
+        soundPool.release();
         super.onDestroy();
     }
 

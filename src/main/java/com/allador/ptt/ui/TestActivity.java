@@ -84,4 +84,10 @@ public class TestActivity extends ActionBarActivity implements View.OnClickListe
 		
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(testResultReceiver);
+		super.onDestroy();
+	}
 }
