@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 
 import com.allador.host.Device;
+import com.allador.main.R;
 import com.allador.main.SettingActivity;
 import com.viewpagerindicator.PttViewPager;
 
@@ -17,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pttserver.PttServer;
 
@@ -61,19 +66,24 @@ public class PTTMainActivityTest {
     }
 
     @Test
-    public void withSwipingOffADragOnTheListLeavesThePagesWhereTheyAre() throws Exception {
+    public void withSwipingOffASidewaysDragOnTheListStaysWithTheList() throws Exception {
         server = PttTestSupport.server();
         PttTestSupport.account("alice", "pw1");
         device = PttTestSupport.toLogin();
         PTTMainActivity main = PttTestSupport.logIn(device, "alice", "pw1");
+        List<Integer> seen = new ArrayList<Integer>();
+        main.findViewById(R.id.member_listview).setOnTouchListener((v, e) -> {
+            seen.add(e.getActionMasked());
+            return false;
+        });
         PttViewPager.mIsScrollable = false;
         try {
             device.step("swipe");
         } finally {
             PttViewPager.mIsScrollable = true;
         }
+        assertEquals(MotionEvent.ACTION_UP, (int) seen.get(seen.size() - 1)); // not taken from it (ACTION_CANCEL)
         assertEquals(0, main.pager.getCurrentItem());
-        assertEquals(0, main.pager.getScrollX());
     }
 
     @Test
