@@ -43,11 +43,11 @@ public class GuideScrollLayout extends ViewGroup{
     }
 
     /**
-     * A drag of dx may not leave the range 0 to width*(count-1). At the left edge only dx >= 0
-     * passes, and at the right edge only dx <= 0. A positive dx moves the content left.
+     * A drag of dx may not leave the range 0 to width*(count-1): only a dx whose new offset stays
+     * in it passes. A positive dx moves the content left.
      */
     private boolean canScrollBy(int dx) {
-    	return (getScrollX() > 0 || dx >= 0) && (getScrollX() < getWidth() * (getChildCount() - 1) || dx <= 0);
+    	return getScrollX() + dx >= 0 && getScrollX() + dx <= getWidth() * (getChildCount() - 1);
     }
 
     public void snapToNearest() {

@@ -49,7 +49,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	// toAppItem
 	private AppItem toAppItem(ApplicationInfo aInfo) {
 		AppItem appItem = new AppItem();
-		appItem.setLabel((String) aInfo.loadLabel(packageManager));
+		appItem.setLabel(aInfo.loadLabel(packageManager).toString());
 		appItem.setIcon(aInfo.loadIcon(packageManager));
 		appItem.setPackageName(aInfo.packageName);
 		return appItem;

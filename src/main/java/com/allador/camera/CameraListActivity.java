@@ -36,7 +36,7 @@ public class CameraListActivity  extends ActionBarActivity {
         	file.mkdirs();
         }
         final File[] photoFiles = file.listFiles(new PngFilenameFilter(this));
-    	if(photoFiles.length>0) {
+    	if(photoFiles != null && photoFiles.length>0) {
     		
     		for (File photoFile : photoFiles) {
     			photoNames.add(photoFile.getName());

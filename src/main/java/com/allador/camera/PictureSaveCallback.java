@@ -46,15 +46,18 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 			FileOutputStream fout=null; 
 			try{ 
 				fout = new FileOutputStream(f); 
-				cb.compress(Bitmap.CompressFormat.JPEG, 100, fout); 
+				cb.compress(Bitmap.CompressFormat.PNG, 100, fout); 
 				fout.close(); 
 				camera2.startPreview(); 
 			}
 			catch(Exception e) 
 			{ 
 				e.printStackTrace();
+				Toast.makeText(camera.getApplicationContext(), camera.getString(R.string.toast_savephoto_fail), Toast.LENGTH_LONG).show();
+				camera.finish();
+				return;
 			} 
-			// This runs whether or not the file was written.
+			// Reached only when the file was written.
 			Toast.makeText(camera.getApplicationContext(), camera.getString(R.string.toast_opencamera_success)
 					+","+camera.getString(R.string.toast_image_location)+camera.photoDir+camera.photoName 
 					,Toast.LENGTH_LONG).show(); 

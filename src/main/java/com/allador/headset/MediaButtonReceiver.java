@@ -154,6 +154,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				if(2 == ekeyMode){
 				    firstClickTime = 0;
 				    clickTime=0;
+				    appdetail.edit().putLong("DoubleFirstClickTime", 0).commit();
 					msg.what = MSG_DOUBLE_CLICK;
 					handler.removeMessages(MSG_LONG_PRESS);
 					handler.removeMessages(MSG_SINGLE_CLICK);

@@ -36,9 +36,8 @@ public class CustomerScrollView extends ScrollView {
         case MotionEvent.ACTION_MOVE:
             float curTouchY = evt.getY();
             // Positive when the finger moves up, e.g. last Y 300 and current Y 280 give 20, so the
-            // content scrolls down 20 px.
+            // content scrolls down 20 px (ScrollView's own handling of the event scrolls it).
             int offset = (int) (lastTouchY - curTouchY);
-            scrollBy(0, offset);
             lastTouchY = curTouchY;
             if (isAtEdge()) {
                 // Capture the resting bounds only once per drag, so release returns to where the

@@ -235,6 +235,7 @@ public class PressService extends Service {
 		tickTimer = null;
 
 		turnOffFlash();
+		unregisterReceiver(headsetReceiver);
 
 		super.onDestroy();
 	}

@@ -191,6 +191,9 @@ public class RecordingService extends Service {
 				+ getString(R.string.toast_image_location)
 				+ recordingDir + fileName, Toast.LENGTH_LONG).show();
 	    } catch (RuntimeException e) {
+		// A stop that fails (nothing recorded yet) still frees the recorder.
+		recorder.release();
+		recorder = null;
 		Toast.makeText(this, getString(R.string.toast_recording_error),
 			Toast.LENGTH_LONG).show();
 		e.printStackTrace();

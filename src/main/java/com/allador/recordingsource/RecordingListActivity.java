@@ -34,7 +34,7 @@ public class RecordingListActivity extends ActionBarActivity {
   final void playRecording(String path) {
     // Hands the absolute path as a file URI to any activity that views that audio type.
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    String type = "audio/wav";
+    String type = "audio/amr";
     intent.setDataAndType(Uri.parse("file://" + path), type);
     startActivity(intent);
   }
@@ -51,8 +51,9 @@ public class RecordingListActivity extends ActionBarActivity {
       thePath.mkdirs();
     }
     
-    if (thePath.listFiles(new Mp3FileFilter(this)).length > 0) {
-      for (File recordingF : thePath.listFiles(new Mp3FileFilter(this))) {
+    File[] recordings = thePath.listFiles(new Mp3FileFilter(this));
+    if (recordings != null && recordings.length > 0) {
+      for (File recordingF : recordings) {
         recordingNames.add(recordingF.getName());
       }
       

@@ -61,6 +61,7 @@ public class ScreenService extends Service {
 	private static final String screenshotDir = Environment
 			.getExternalStorageDirectory() + "/EKeyScreen/";
 	private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
+	private boolean screenOffRegistered = false;
 	private static SimpleDateFormat timestampFormat = new SimpleDateFormat(
 			"yyyyMMddHHmmss");
 
@@ -79,7 +80,9 @@ public class ScreenService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("ScreenService", "!!!!!ScreenService OnDestroy");
-		unregisterReceiver(screenOffReceiver);
+		if (screenOffRegistered) {
+			unregisterReceiver(screenOffReceiver);
+		}
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
@@ -124,6 +127,7 @@ public class ScreenService extends Service {
 
 			registerReceiver(screenOffReceiver, new IntentFilter(
 					Intent.ACTION_SCREEN_OFF));
+			screenOffRegistered = true;
 
 			// The screen is woken only if it was off when this start request arrived.
 			if (!screenOn && wakeLock == null) {
@@ -260,7 +264,7 @@ public class ScreenService extends Service {
 	}
 
 	private void launchApp(String packageName) {
-		if (packageName != null && ("" != packageName)) {
+		if (packageName != null && !"".equals(packageName)) {
 			try {
 				Intent intent = this.getPackageManager()
 						.getLaunchIntentForPackage(packageName);
@@ -414,7 +418,9 @@ public class ScreenService extends Service {
 					out.close();
 					out = null;
 				}
-				process.destroy();
+				if (process != null) {
+					process.destroy();
+				}
 			} catch (Exception e) {
 				Toast.makeText(this, getString(R.string.toast_screenshot_failed),
 						Toast.LENGTH_LONG).show();

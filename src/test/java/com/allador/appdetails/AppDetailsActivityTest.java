@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,5 +121,32 @@ public class AppDetailsActivityTest {
         assertEquals(user.packageName, prefs(device, "preference_appdetail").getString("package_name", null));
         assertEquals(-1, prefs(device, "SharedPreferences").getInt("spinnerDefault", 0));
         assertEquals(p.getString(R.string.app_detailactivity_ischoose) + "Notes", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An app whose label is styled text is listed, and a finger on its label picks it. */
+    @Test
+    public void tappingTheStyledLabelOfAnAppStoresIt() {
+        Device device = SettingActivityTest.settings(1);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = new SpannableString("Notes");
+        shadowOf(device.app.getPackageManager()).installPackage(notes);
+        ListView list = (ListView) picker(device, "singleclick").findViewById(R.id.listviewApp);
+        device.waitFor(700);
+        int row = 0;
+        while (!notes.packageName.equals(((AppItem) list.getItemAtPosition(row)).getPackageName())) {
+            row++;
+        }
+        View label = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.tvAppLabel);
+        int[] at = new int[2], from = new int[2];
+        label.getLocationInWindow(at);
+        list.getLocationInWindow(from);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] - from[0] + 2, at[1] - from[1] + 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, at[0] - from[0] + 2, at[1] - from[1] + 2, 0));
+        device.settle();
+        assertEquals(notes.packageName, prefs(device, "preference_appdetail").getString("package_name", null));
     }
 }

@@ -75,4 +75,13 @@ public class CameraListActivityTest {
         assertEquals(list.getString(R.string.camera_on_photo), empty.getText().toString());
         assertTrue(new File(dir, "c.jpg").exists());
     }
+
+    /** Storage where the folder cannot be made or listed (a file holds its name): no photos. */
+    @Test
+    public void aPhotoFolderThatCannotBeListedShowsTheEmptyText() throws Exception {
+        Device device = SettingActivityTest.settings(2);
+        new File(Environment.getExternalStorageDirectory(), "EKeyCamera").createNewFile();
+        Activity list = open(device);
+        assertEquals(list.getString(R.string.camera_on_photo), ((TextView) list.findViewById(R.id.camera_norecord)).getText().toString());
+    }
 }

@@ -78,4 +78,15 @@ public class MCameraTest {
         assertEquals(device.app.getString(R.string.toast_opencamera_fail), ShadowToast.getTextOfLatestToast());
         assertNull(new File(Environment.getExternalStorageDirectory(), "EKeyCamera").listFiles());
     }
+
+    /** The photo cannot be written (a file holds the folder's name): told so, not told it was taken. */
+    @Test
+    public void aPhotoThatCannotBeSavedIsToldAndTheScreenCloses() throws Exception {
+        Device device = keyMode();
+        new File(Environment.getExternalStorageDirectory(), "EKeyCamera").createNewFile();
+        MCamera camera = (MCamera) snapshot(device);
+        device.waitFor(1100);
+        assertEquals(device.app.getString(R.string.toast_savephoto_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isDestroyed());
+    }
 }

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -25,6 +27,7 @@ import com.allador.pressmode.PressService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The settings screen, its notification shortcuts, its mode dialog and its exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +162,24 @@ public class SettingActivityTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertSame(s, device.current());
         assertNotNull(device.service(HeadsetService.class));
+    }
+
+    /** A drag in the middle of CustomerScrollView's content moves it by the finger's distance. */
+    @Test
+    public void customerScrollViewFollowsTheFinger() {
+        CustomerScrollView scroll = new CustomerScrollView(RuntimeEnvironment.getApplication());
+        View content = new View(scroll.getContext());
+        content.setMinimumHeight(2000);
+        scroll.addView(content);
+        scroll.onFinishInflate();
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 100, 400);
+        scroll.scrollTo(0, 800);
+        long down = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 50, 250, 0));
+        int before = scroll.getScrollY();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        assertEquals(before + 100, scroll.getScrollY());
     }
 }

@@ -1,6 +1,7 @@
 package com.allador.pressmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.allador.screenservice.ScreenService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -94,5 +96,17 @@ public class PressServiceTest {
         assertNotNull(device.service(ScreenService.class));
         device.plug(0);
         assertEquals(1, device.handedOut.size());
+    }
+
+    /** Leaving press mode stops PressService, and its headset receiver goes with it. */
+    @Test
+    public void aStoppedPressServiceNoLongerListensForThePlug() {
+        Device device = keyMode();
+        device.app.stopService(new Intent(device.app, PressService.class));
+        device.settle();
+        assertNull(device.service(PressService.class));
+        for (ShadowApplication.Wrapper w : shadowOf(device.app).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof HeadsetStateReceiver);
+        }
     }
 }

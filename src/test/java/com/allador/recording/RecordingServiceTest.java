@@ -20,6 +20,9 @@ import com.allador.main.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,25 @@ public class RecordingServiceTest {
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         device.settle();
+        assertNull(device.service(RecordingService.class));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    /** A recorder stopped before it got any audio: stop throws, as MediaRecorder.stop does then. */
+    @Implements(MediaRecorder.class)
+    public static class StoppedTooSoon extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = StoppedTooSoon.class)
+    public void aRecordingWhoseStopFailsStillReleasesTheRecorder() throws Exception {
+        Device device = recordACall();
+        ShadowMediaRecorder recorder = recorder(device);
+        device.tapNotification(9, R.id.remote_stop);
         assertNull(device.service(RecordingService.class));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }

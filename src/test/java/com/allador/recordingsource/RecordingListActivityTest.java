@@ -48,13 +48,23 @@ public class RecordingListActivityTest {
         Intent play = device.handedOut.get(device.handedOut.size() - 1);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.fromFile(recording), play.getData());
-        assertEquals("audio/wav", play.getType());
+        assertEquals("audio/amr", play.getType());
 
         device.step("item:android_list:0");
         device.step("dialog:negative");
         device.settle();
         assertFalse(recording.exists());
         assertEquals(0, rows.getCount());
+        assertEquals("没有录音文件", ((TextView) device.current().findViewById(R.id.norecord)).getText().toString());
+    }
+
+    /** Storage where the folder cannot be made or listed (a file holds its name): no recordings. */
+    @Test
+    public void aRecordingFolderThatCannotBeListedShowsTheEmptyText() throws Exception {
+        Device device = new Device();
+        new File(Environment.getExternalStorageDirectory(), "EKeyRecorder").createNewFile();
+        device.app.startActivity(new Intent(device.app, RecordingListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        device.settle();
         assertEquals("没有录音文件", ((TextView) device.current().findViewById(R.id.norecord)).getText().toString());
     }
 }

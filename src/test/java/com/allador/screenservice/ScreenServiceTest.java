@@ -27,7 +27,9 @@ import com.allador.ptt.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -133,5 +135,14 @@ public class ScreenServiceTest {
         choose(device, 4);
         device.step("key:0");
         assertTrue(device.current() instanceof LoginActivity);
+    }
+
+    /** Restarted by the system with no intent, the service registers nothing and is then stopped. */
+    @Test
+    public void aServiceRestartedWithoutAnIntentStopsCleanly() {
+        new Device();
+        ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create();
+        service.get().onStart(null, 1);
+        service.destroy();
     }
 }
