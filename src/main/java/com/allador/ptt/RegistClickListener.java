@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.allador.main.R;
-import com.allador.ptt.net.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,26 +39,7 @@ class RegistClickListener implements View.OnClickListener {
 		}
 		
 		// 网络请求在后台线程，结果回到UI线程
-		new Thread() {
-			@Override
-			public void run() {
-				final int state= HttpUtil.httpGetState("http://ptt1.example:8010/ptt/addUser?auth_name=YOUR_AUTH_NAME&auth_password=YOUR_AUTH_PASSWORD&u_id="+ encode(userName) + "&u_name=" +encode(nickname)+"&u_pwd="+encode(password)+"&u_phone="+encode(userName)+"&ui_cid=ekey&ui_dgid=10&ui_costid=&ui_rank=");
-
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (state == 0) {
-							Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_success),
-									2).show();
-							activity.finish();
-						} else {
-							Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.ptt_registion_toast_fail),
-									2).show();
-						}
-					}
-				});
-			}
-		}.start();
+		new RegistRequestThread(activity, "http://ptt1.example:8010/ptt/addUser?auth_name=YOUR_AUTH_NAME&auth_password=YOUR_AUTH_PASSWORD&u_id="+ encode(userName) + "&u_name=" +encode(nickname)+"&u_pwd="+encode(password)+"&u_phone="+encode(userName)+"&ui_cid=ekey&ui_dgid=10&ui_costid=&ui_rank=").start();
 	}
 
 	// URL编码查询参数

@@ -161,15 +161,9 @@ public class AppUpdater {
 	}
 	
 	/** Closes the progress dialog and shows the message, on the thread that made the updater. */
-	final void postFailure(final int messageId) 
+	final void postFailure(int messageId) 
 	{ 
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				progressDialog.cancel();
-				Toast.makeText(context, context.getString(messageId), Toast.LENGTH_SHORT).show();
-			}
-		});
+		handler.post(new FailureRunnable(this, messageId));	
 	}
 	
 	final boolean isSdCardMounted() 

@@ -152,8 +152,7 @@ public class MemberFragmentTest {
     @Test
     public void aPasswordWithAnAmpersandStillGetsTheFriendList() throws Exception {
         server = PttTestSupport.server();
-        new URL("http://127.0.0.1:8010/ptt/addUser?u_id=alice&u_name=alice&u_pwd=" + URLEncoder.encode("pw&1", "UTF-8")
-                + "&ui_cid=ekey&ui_dgid=10").openStream().close();
+        PttTestSupport.account("alice", URLEncoder.encode("pw&1", "UTF-8"));
         PeerClient alice = new PeerClient("alice", "pw&1");
         befriend(alice, peer("bob", "bob"));
         alice.close();
