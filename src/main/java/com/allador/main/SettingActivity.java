@@ -397,7 +397,7 @@ public class SettingActivity extends ActionBarActivity implements
 					mainIntent = new Intent(getApplicationContext(),
 							PTTMainActivity.class);
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mainIntent.addFlags(0x00020000);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(mainIntent);
 				} else {
 					loginIntent = new Intent(getApplicationContext(),
