@@ -182,14 +182,14 @@ public class SettingActivity extends ActionBarActivity implements
 	private void showModeDialog() {
 		final View modeView = getLayoutInflater().inflate(R.layout.modedialog,
 				(ViewGroup) findViewById(R.id.press_mode));
-		final RelativeLayout modeLayout1 = (RelativeLayout) modeView
+		final RelativeLayout hotkeyLayout = (RelativeLayout) modeView
 				.findViewById(R.id.rl_hotkey);
-		final RelativeLayout modeLayout2 = (RelativeLayout) modeView
+		final RelativeLayout ekeyLayout = (RelativeLayout) modeView
 				.findViewById(R.id.rl_ekey);
-		modeLayout1.setOnTouchListener(new ModeTouchListener(this,
-				modeLayout1));
-		modeLayout2.setOnTouchListener(new EkeyModeTouchListener(this,
-				modeLayout2));
+		hotkeyLayout.setOnTouchListener(new ModeTouchListener(this,
+				hotkeyLayout));
+		ekeyLayout.setOnTouchListener(new EkeyModeTouchListener(this,
+				ekeyLayout));
 
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.software_mode_dialog_title))
