@@ -164,23 +164,23 @@ public class ScreenService extends Service {
 		SharedPreferences prefs = this.getSharedPreferences(
 				"SharedPreferences", Context.MODE_PRIVATE);
 		if (1 == ekeyMode) {
-			int width = prefs.getInt("spinnerDefault", 0);
-			if (width != 0) {
-				if (2 == width) {
+			int action = prefs.getInt("spinnerDefault", 0);
+			if (action != 0) {
+				if (2 == action) {
 					startCamera();
-				} else if (5 == width) {
+				} else if (5 == action) {
 					startImageCapture();
-				} else if (3 == width) {
+				} else if (3 == action) {
 					startDialer();
-				} else if (9 == width) {
+				} else if (9 == action) {
 					lockScreen();
-				} else if (6 == width) {
+				} else if (6 == action) {
 					goHome();
-				} else if (7 == width) {
+				} else if (7 == action) {
 					clearMemory();
-				} else if (8 == width) {
+				} else if (8 == action) {
 					takeScreenshot();
-				} else if (4 == width) {
+				} else if (4 == action) {
 					openPttScreen();
 				} else {
 					prefs = this.getSharedPreferences(
@@ -195,23 +195,23 @@ public class ScreenService extends Service {
 		}
 		else if (2 == ekeyMode) {
 			if (1 == clickMode) {
-				int width = prefs.getInt("spinnerDefault", 0);
-				if (width != 0) {
-					if (2 == width) {
+				int action = prefs.getInt("spinnerDefault", 0);
+				if (action != 0) {
+					if (2 == action) {
 						startCamera();
-					} else if (5 == width) {
+					} else if (5 == action) {
 						startImageCapture();
-					} else if (3 == width) {
+					} else if (3 == action) {
 						startDialer();
-					} else if (9 == width) {
+					} else if (9 == action) {
 						lockScreen();
-					} else if (6 == width) {
+					} else if (6 == action) {
 						goHome();
-					} else if (7 == width) {
+					} else if (7 == action) {
 						clearMemory();
-					} else if (8 == width) {
+					} else if (8 == action) {
 						takeScreenshot();
-					} else if(4 == width) {
+					} else if(4 == action) {
 						openPttScreen();
 					} else {
 						prefs = this
@@ -227,23 +227,23 @@ public class ScreenService extends Service {
 				}
 			}
 			else if (2 == clickMode) {
-				int width = prefs.getInt("doubleclick_spinnerDefault", 0);
-				if (width != 0) {
-					if (2 == width) {
+				int action = prefs.getInt("doubleclick_spinnerDefault", 0);
+				if (action != 0) {
+					if (2 == action) {
 						startCamera();
-					} else if (5 == width) {
+					} else if (5 == action) {
 						startImageCapture();
-					} else if (3 == width) {
+					} else if (3 == action) {
 						startDialer();
-					} else if (9 == width) {
+					} else if (9 == action) {
 						lockScreen();
-					} else if (6 == width) {
+					} else if (6 == action) {
 						goHome();
-					} else if (7 == width) {
+					} else if (7 == action) {
 						clearMemory();
-					} else if (8 == width) {
+					} else if (8 == action) {
 						takeScreenshot();
-					} else if(4 == width){
+					} else if(4 == action){
 						openPttScreen();
 					}else {
 						prefs = this
