@@ -429,11 +429,11 @@ public class ScreenService extends Service {
 	}
 
 	private void clearMemory() {
-		ActivityManager ctivitymanager = (ActivityManager) getSystemService(Service.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(Service.ACTIVITY_SERVICE);
 
-		List<RunningAppProcessInfo> applist = ctivitymanager
+		List<RunningAppProcessInfo> applist = activityManager
 				.getRunningAppProcesses();
-		List<RunningServiceInfo> serviceList = ctivitymanager
+		List<RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(100);
 
 		long oldSize = getAvailMemoryMb(getApplicationContext());
@@ -447,7 +447,7 @@ public class ScreenService extends Service {
 				if (appInfo.importance > 200) {
 					String[] pkgList = appInfo.pkgList;
 					for (int j = 0; j < pkgList.length; j++) {
-						ctivitymanager.killBackgroundProcesses(pkgList[j]);
+						activityManager.killBackgroundProcesses(pkgList[j]);
 						// The count goes up once per package name, so a package listed in several
 						// processes is counted more than once.
 						killAppCount++;
