@@ -444,7 +444,7 @@ public class ScreenService extends Service {
 				RunningAppProcessInfo appInfo = applist.get(i);
 
 				// Only processes less important than visible ones are killed
-				if (appInfo.importance > 200) {
+				if (appInfo.importance > RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 					String[] pkgList = appInfo.pkgList;
 					for (int j = 0; j < pkgList.length; j++) {
 						activityManager.killBackgroundProcesses(pkgList[j]);
