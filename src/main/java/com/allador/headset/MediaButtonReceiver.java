@@ -94,7 +94,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			return;
 		}
 		// 得到事件信息
-		KeyEvent keyEvent = (KeyEvent) intent
+		KeyEvent keyEvent = intent
 				.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		if (null == keyEvent) {
 			System.out.println("没有耳机按钮事件");
