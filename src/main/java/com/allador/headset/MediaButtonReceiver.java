@@ -121,14 +121,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			doubleClickHandler = new DoubleClickActionHandler(context);
 		}
 		settings = context.getSharedPreferences("SharedPreferences", 0);
-		SharedPreferences appdetail = context.getSharedPreferences("DoubleClickTime", 0);
+		SharedPreferences clickTimePrefs = context.getSharedPreferences("DoubleClickTime", 0);
 
 		// Reads the previous release time, then overwrites it with this one. Example: releases at
 		// 5000 and 5600 ms are 600 ms apart, which counts as a double click.
-		firstClickTime = appdetail.getLong("DoubleFirstClickTime", 0);
+		firstClickTime = clickTimePrefs.getLong("DoubleFirstClickTime", 0);
 		clickTime=System.currentTimeMillis();
 		//将新的第一次时间记录下来
-		appdetail.edit().putLong("DoubleFirstClickTime", clickTime).commit();
+		clickTimePrefs.edit().putLong("DoubleFirstClickTime", clickTime).commit();
 		// This is the press duration, and more than 1000 ms counts as a long press.
 		long eventTime=keyEvent.getEventTime()-keyEvent.getDownTime();
 		int keyCode = keyEvent.getKeyCode();
@@ -154,7 +154,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				if(2 == ekeyMode){
 				    firstClickTime = 0;
 				    clickTime=0;
-				    appdetail.edit().putLong("DoubleFirstClickTime", 0).commit();
+				    clickTimePrefs.edit().putLong("DoubleFirstClickTime", 0).commit();
 					msg.what = MSG_DOUBLE_CLICK;
 					handler.removeMessages(MSG_LONG_PRESS);
 					handler.removeMessages(MSG_SINGLE_CLICK);
