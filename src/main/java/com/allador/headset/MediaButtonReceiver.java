@@ -130,7 +130,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		//将新的第一次时间记录下来
 		clickTimePrefs.edit().putLong("DoubleFirstClickTime", clickTime).commit();
 		// This is the press duration, and more than 1000 ms counts as a long press.
-		long eventTime=keyEvent.getEventTime()-keyEvent.getDownTime();
+		long pressDuration=keyEvent.getEventTime()-keyEvent.getDownTime();
 		int keyCode = keyEvent.getKeyCode();
 		//用于多线程的消息参数
 		Message msg =Message.obtain();       
@@ -138,7 +138,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     	data.putInt("key_code", keyCode);
     	msg.setData(data);
     	
-		System.out.println("---------eventTime------------" + eventTime);
+		System.out.println("---------eventTime------------" + pressDuration);
 		SharedPreferences doubleclick_appdetail = context.getSharedPreferences(
 				"doubleclick_preference_appdetail", Context.MODE_PRIVATE);
 		String appName = doubleclick_appdetail.getString("double_app_name",
@@ -161,7 +161,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 					handler.sendMessage(msg);
 				}
 			}else{
-				if(eventTime>1000){
+				if(pressDuration>1000){
 					msg.what = MSG_LONG_PRESS;
 					handler.sendMessageDelayed(msg, 1000);
 				}else{
@@ -177,7 +177,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		} else {
 			// With no double-click app set, a single click runs at once instead of waiting out the
 			// 1000 ms window.
-			if(eventTime>1000){
+			if(pressDuration>1000){
 				msg.what = MSG_LONG_PRESS;
 				handler.sendMessageDelayed(msg, 1000);
 			}else{
