@@ -120,8 +120,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		if (null == doubleClickHandler) {
 			doubleClickHandler = new DoubleClickActionHandler(context);
 		}
-		settings = context.getSharedPreferences("SharedPreferences", 0);
-		SharedPreferences clickTimePrefs = context.getSharedPreferences("DoubleClickTime", 0);
+		settings = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+		SharedPreferences clickTimePrefs = context.getSharedPreferences("DoubleClickTime", Context.MODE_PRIVATE);
 
 		// Reads the previous release time, then overwrites it with this one. Example: releases at
 		// 5000 and 5600 ms are 600 ms apart, which counts as a double click.

@@ -27,7 +27,7 @@ public class SingleClickActionHandler {
 		this.context = context;
 		preferences = this.context.getSharedPreferences("preference_file",
 				Context.MODE_PRIVATE);
-		sps = this.context.getSharedPreferences("SharedPreferences", 0);
+		sps = this.context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
 	}

@@ -107,7 +107,7 @@ public class MainActivity extends ActionBarActivity implements PageScrollListene
         
         // The guide is shown on the first run only, and the flag is cleared at once. Later runs go
         // straight to the saved mode, defaulting to 2.
-        SharedPreferences sp = getSharedPreferences("isFirstRun", 0);
+        SharedPreferences sp = getSharedPreferences("isFirstRun", MODE_PRIVATE);
         if (sp.getBoolean("isFirstRun", true) == true) {
             initGuideLayout();
             sp.edit().putBoolean("isFirstRun", false).commit();
