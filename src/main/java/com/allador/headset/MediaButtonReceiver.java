@@ -27,9 +27,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	Context context;
 	private long firstClickTime = 0;
 	private long clickTime = 0;
-	private final int MSG_SINGLE_CLICK = 100;
-	private final int MSG_DOUBLE_CLICK = 200;
-	private final int MSG_LONG_PRESS = 300;
+	static final int MSG_SINGLE_CLICK = 100;
+	static final int MSG_DOUBLE_CLICK = 200;
+	static final int MSG_LONG_PRESS = 300;
 	/**
 	 * These are static so the handlers and the pending flag outlive one receiver instance, since a
 	 * broadcast may create a new receiver each time.

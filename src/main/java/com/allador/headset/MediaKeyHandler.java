@@ -32,7 +32,7 @@ class MediaKeyHandler extends Handler {
         switch(msg.what){
         // For a single click, all four media keys lead to the same action, and other key codes are
         // ignored.
-        case 100:     
+        case MediaButtonReceiver.MSG_SINGLE_CLICK:     
         	switch (b.getInt("key_code")) {
     		case KeyEvent.KEYCODE_MEDIA_NEXT:
     			System.out.println("=====KEYCODE_MEDIA_NEXT===========");   
@@ -56,7 +56,7 @@ class MediaKeyHandler extends Handler {
 
     		}
         break;
-        case 200:
+        case MediaButtonReceiver.MSG_DOUBLE_CLICK:
         	switch (b.getInt("key_code")) {
     		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
     		case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -85,7 +85,7 @@ class MediaKeyHandler extends Handler {
     		}
         break;
         // A long press is recognised but has no action.
-        case 300:        	
+        case MediaButtonReceiver.MSG_LONG_PRESS:        	
         	switch (b.getInt("key_code")) {
     		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
     		case KeyEvent.KEYCODE_HEADSETHOOK:
