@@ -18,6 +18,6 @@ class DialogPositiveListener implements DialogInterface.OnClickListener {
 	 * broadcast.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		service.setHeadsetConnected(context);
+		service.setHeadsetDisconnected(context);
 	}
 }

@@ -29,7 +29,7 @@ public class HeadsetService extends Service {
 	 * setWiredDeviceConnectionState, reached by reflection. If any reflective step throws, it
 	 * broadcasts a sticky plug intent instead. A failure in that second path is only printed.
 	 */
-	final void setHeadsetConnected(Context context) {
+	final void setHeadsetDisconnected(Context context) {
 		try {
 			Class<?> audioManagerClazz = Class.forName("android.media.AudioManager");
 			Constructor<?> audioManagerCon = audioManagerClazz.getConstructor(Context.class);
