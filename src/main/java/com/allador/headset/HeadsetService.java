@@ -37,8 +37,8 @@ public class HeadsetService extends Service {
 			Object audioManager = audioManagerCon.newInstance(context);
 			int state = 0;
 			String name = "headset";
-			int microphone = 4;
-			setWiredDeviceConnectionState.invoke(audioManager, microphone, state, name);// 为有线设备设置连接状态
+			int device = 4;
+			setWiredDeviceConnectionState.invoke(audioManager, device, state, name);// 为有线设备设置连接状态
 		} catch (Exception e) {
 			// The extras use the same keys as the framework plug intent, and state 0 means
 			// unplugged.
