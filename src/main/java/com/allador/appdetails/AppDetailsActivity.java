@@ -58,10 +58,10 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	// set List item
 	final void setupList() {
 
-		Intent intent2 = getIntent();
-		if (intent2 != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// The "filter" extra picks filterMode and defaults to 0, which lists all apps.
-			filterMode = intent2.getIntExtra("filter", 0);
+			filterMode = intent.getIntExtra("filter", 0);
 		}
 
 		appItems = loadApps(filterMode);
