@@ -173,10 +173,10 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		SharedPreferences spf;
-		SharedPreferences app_name;
+		SharedPreferences singleClickApp;
 		SharedPreferences doubleClickApp;
 		spf = getSharedPreferences("SharedPreferences", MODE_PRIVATE);
-		app_name = getSharedPreferences("preference_appdetail", MODE_PRIVATE);
+		singleClickApp = getSharedPreferences("preference_appdetail", MODE_PRIVATE);
 		doubleClickApp = getSharedPreferences("doubleclick_preference_appdetail", MODE_PRIVATE);
 		// Soft buttons store an id in spinnerDefault (single) or doubleclick_spinnerDefault
 		// (double), plus a display name. The ids are flashlight 1, camera 2, dial 3, ptt 4, phone
@@ -188,7 +188,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.title_soft_clear:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",0).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_nothing))
 						.commit();
 			} else if(2 == clickMode) {
@@ -199,7 +199,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt1:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",1).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_flightlight))
 						.commit();
 			} else if (2 == clickMode) {
@@ -211,7 +211,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt2:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",2).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_camera))
 						.commit();
 			} else if (2 == clickMode) {
@@ -223,7 +223,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt3:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",5).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name",
 								getString(R.string.software_start_phonecamera))
 						.commit();
@@ -236,7 +236,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt4:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",3).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_dial))
 						.commit();
 			} else if (2 == clickMode) {
@@ -251,7 +251,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				// grants it.
 				requestDeviceAdmin();
 				spf.edit().putInt("spinnerDefault",9).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name",
 								getString(R.string.software_start_lockscreen))
 						.commit();
@@ -265,7 +265,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt6:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",6).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_home))
 						.commit();
 			} else if (2 == clickMode) {
@@ -277,7 +277,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case R.id.bt7:
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",7).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name",
 								getString(R.string.software_start_edit_clear))
 						.commit();
@@ -300,7 +300,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			 
 			if (1 == clickMode) {
 				spf.edit().putInt("spinnerDefault",4).commit();
-				app_name.edit()
+				singleClickApp.edit()
 						.putString("app_name", getString(R.string.software_start_ptt))
 						.commit();
 			} else if (2 == clickMode) {
