@@ -134,12 +134,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	private void requestDeviceAdmin() {
-		// Opens the system prompt to make LockReceiver a device admin, with DEMP as the
+		// Opens the system prompt to make LockReceiver a device admin, with ADMIN_EXPLANATION as the
 		// explanation.
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
 				deviceAdminComponent);
-		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, DEMP);
+		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, ADMIN_EXPLANATION);
 		startActivity(intent);
 	}
 
@@ -393,5 +393,5 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	/**
 	 * Explanation text shown in the device admin prompt.
 	 */
-	private static final String DEMP   = "\u4e00\u952e\u9501\u5c4f";
+	private static final String ADMIN_EXPLANATION   = "\u4e00\u952e\u9501\u5c4f";
 }
