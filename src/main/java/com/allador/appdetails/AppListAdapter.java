@@ -56,10 +56,9 @@ public class AppListAdapter extends BaseAdapter {
 		holder.appLabelView.setOnClickListener(new AppLabelClickListener(this));
 		holder.packageNameView.setOnClickListener(new PackageNameClickListener(this));
 
-		AppItem localApp = (AppItem) getItem(position);
-		holder.iconView.setImageDrawable(localApp.getIcon());
-		holder.appLabelView.setText(localApp.getLabel());
-		holder.packageNameView.setText(localApp.getPackageName());
+		holder.iconView.setImageDrawable(item.getIcon());
+		holder.appLabelView.setText(item.getLabel());
+		holder.packageNameView.setText(item.getPackageName());
 		// Only the icon and label stay visible. The package name text is still set because
 		// AppItemClickListener reads it.
 		holder.nameView.setVisibility(View.GONE);
