@@ -46,8 +46,8 @@ public class MyPushMessageReceiver extends com.baidu.c.a.a {
     CharSequence contentTitle = context.getString(R.string.notifi_title);
     Intent notificationIntent = new Intent(context, NotificationActivity.class);
     // The intent carries no extras because the activity takes its text from PushConfig.message.
-    PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-    notification.setLatestEventInfo(context, contentTitle, message, contentItent);
+    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    notification.setLatestEventInfo(context, contentTitle, message, contentIntent);
     // Fixed id 2 makes a newer message replace the previous notification rather than add another.
     notificationManager.notify(2, notification);
   }
