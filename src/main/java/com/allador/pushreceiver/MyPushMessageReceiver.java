@@ -23,13 +23,13 @@ public class MyPushMessageReceiver extends com.baidu.c.a.a {
    * Stores the pushed message and shows it as a notification
    */
   @Override
-  public void a(Context arg0, String arg1, String arg2) {
+  public void a(Context context, String message, String customContent) {
     // Kept in a field because showNotification reads it. It is overwritten on every message.
-    context = arg0;
+    this.context = context;
     // NotificationActivity reads this static field when it opens, so tapping the notification
     // shows only the latest message.
-    PushConfig.message = arg1;
-    showNotification(arg1);
+    PushConfig.message = message;
+    showNotification(message);
   }
 
   private void showNotification(String message) {
