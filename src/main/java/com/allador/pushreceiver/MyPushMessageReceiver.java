@@ -53,30 +53,30 @@ public class MyPushMessageReceiver extends com.baidu.c.a.a {
   }
 
   @Override
-  public void a(Context arg0, int arg1, String arg2, String arg3, String arg4,
-      String arg5) {
+  public void a(Context context, int errorCode, String appId, String userId, String channelId,
+      String requestId) {
   }
 
   @Override
-  public void a(Context arg0, int arg1, String arg2) {
+  public void a(Context context, int errorCode, String requestId) {
   }
 
   @Override
-  public void a(Context arg0, String arg1, String arg2, String arg3) {
+  public void a(Context context, String title, String description, String customContent) {
   }
 
   @Override
-  public void a(Context arg0, int arg1, List<String> arg2, List<String> arg3,
-      String arg4) {
+  public void a(Context context, int errorCode, List<String> successTags, List<String> failTags,
+      String requestId) {
   }
 
   @Override
-  public void b(Context arg0, int arg1, List<String> arg2, List<String> arg3,
-      String arg4) {
+  public void b(Context context, int errorCode, List<String> successTags, List<String> failTags,
+      String requestId) {
   }
 
   @Override
-  public void a(Context arg0, int arg1, List<String> arg2, String arg3) {
+  public void a(Context context, int errorCode, List<String> tags, String requestId) {
   }
 
 }
