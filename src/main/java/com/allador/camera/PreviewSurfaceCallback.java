@@ -1,5 +1,6 @@
 package com.allador.camera;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
@@ -34,7 +35,7 @@ final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 				}
 			}
 			parameters.setPreviewFrameRate(3); 
-			parameters.setPictureFormat(256); 
+			parameters.setPictureFormat(ImageFormat.JPEG); 
 			parameters.setPreviewSize(width, height); 
 			parameters.setPictureSize(width, height); 
 			parameters.setJpegQuality(85); 
