@@ -15,8 +15,8 @@ class DeletePhotoClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes the file, then rebuilds the list from disk, because positions shift and
 		// loadPhotos only appends.
-		File file2 = new File(CameraListActivity.photoDir +  parent.activity.photoNames.get(position));
-		file2.delete();
+		File photo = new File(CameraListActivity.photoDir +  parent.activity.photoNames.get(position));
+		photo.delete();
 		parent.activity.photoNames.clear();
 		parent.activity.adapter.clear();
 		parent.activity.loadPhotos();
