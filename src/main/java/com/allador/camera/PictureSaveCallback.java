@@ -27,7 +27,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
     }
 
 	@Override
-	public void onPictureTaken(byte[] data, Camera camera2) 
+	public void onPictureTaken(byte[] data, Camera cameraDevice) 
 	{
 		Bitmap map = BitmapFactory.decodeByteArray(data, 0, data.length); 
 		Matrix m = new Matrix();
@@ -48,7 +48,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 				fout = new FileOutputStream(f); 
 				cb.compress(Bitmap.CompressFormat.PNG, 100, fout); 
 				fout.close(); 
-				camera2.startPreview(); 
+				cameraDevice.startPreview(); 
 			}
 			catch(Exception e) 
 			{ 
