@@ -140,15 +140,15 @@ public class GuideScrollLayout extends ViewGroup{
 		    lastX = x;
 		    break;
 	    case MotionEvent.ACTION_MOVE:   
-	        int detlaX = (int)(lastX - x);
+	        int deltaX = (int)(lastX - x);
 	        // A move past an edge is dropped and lastX is kept, so the delta keeps growing until
 	        // the drag turns back.
-	        if (canScrollBy(detlaX)) {        
+	        if (canScrollBy(deltaX)) {        
 	        	if (velocityTracker != null) {
 	        		velocityTracker.addMovement(event);  
 	        	}
 	        	lastX = x;
-	        	scrollBy(detlaX, 0);    
+	        	scrollBy(deltaX, 0);    
 	        }
 		    break;
 	    case MotionEvent.ACTION_UP:
