@@ -113,14 +113,14 @@ public class GuideScrollLayout extends ViewGroup{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    	final int widthMode = MeasureSpec.getSize(widthMeasureSpec);
+    	final int width = MeasureSpec.getSize(widthMeasureSpec);
     	final int childCount = getChildCount();
     	for (int i = 0; i < childCount; i++) {
     		getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
     	}
     	// Reapplies the scroll after measuring so the current page stays in view when the width
     	// changes.
-    	scrollTo(currentPage * widthMode, 0);
+    	scrollTo(currentPage * width, 0);
     }
 
     @Override
