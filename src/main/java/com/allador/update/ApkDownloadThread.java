@@ -61,18 +61,18 @@ class ApkDownloadThread extends Thread {
 				File file = new File(Environment.getExternalStorageDirectory(), "newekey.apk");
 			
 				fos = new FileOutputStream(file);
-				int length2 = 0;
+				int downloaded = 0;
 	
 				byte[] temp = new byte[1024];
 				int i = 0;
 				while ((i = is.read(temp)) != -1) {
-					length2 += i;
+					downloaded += i;
 					fos.write(temp, 0, i);
 				}
 	
 				// Install only when the bytes read equal Content-Length. A short read, or a length
 				// of -1, leads to the failure toast.
-				if (length2 == length) {
+				if (downloaded == length) {
 					updater.postInstall(); // 安装程序
 				} else {
 					updater.postFailure(R.string.update_failed);
