@@ -46,10 +46,10 @@ class ApkDownloadThread extends Thread {
 				updater.postFailure(R.string.update_no_sdcard);
 				return;
 			} 
-			long size1 = length / 1024 / 1024; 
-			long size2 = free / 1024 / 1024;
-			System.out.println("Download the APK size" + size1);
-			System.out.println("SD card freeSize" + size2);
+			long apkSizeMb = length / 1024 / 1024; 
+			long freeSizeMb = free / 1024 / 1024;
+			System.out.println("Download the APK size" + apkSizeMb);
+			System.out.println("SD card freeSize" + freeSizeMb);
 			// Allows 2 MiB of slack: 10 MiB against 9 MiB free passes, and 12 MiB fails. An
 			// unknown length of -1 always passes here.
 			if (length > free + 2 * 1024 * 1024) {
