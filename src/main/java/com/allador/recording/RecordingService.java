@@ -127,8 +127,8 @@ public class RecordingService extends Service {
 
 	// The name is 14 digits of local time to the second, so two starts within the same second
 	// produce the same file name.
-	SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
-	fileName = date.format(new Date()) + ".mp3";
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	fileName = dateFormat.format(new Date()) + ".mp3";
 	File file = new File(recordingDir + fileName);
 	File thePath = new File(recordingDir);
 	if (!thePath.exists()) {
