@@ -134,14 +134,14 @@ public class LoginManager
      */
     private boolean isStateCurrent(int status, int index)
     {
-    	int curStatus = service.getTalkIndex();
-    	int curIndex = service.getTalkStatus();
+    	int curIndex = service.getTalkIndex();
+    	int curStatus = service.getTalkStatus();
     	
-    	if(3 == curStatus || 4 == curStatus || 5 == curStatus || 6 == curStatus)
+    	if(3 == curIndex || 4 == curIndex || 5 == curIndex || 6 == curIndex)
     	{
     		return true;
     	}
-    	if(status!=curIndex || index != curStatus)
+    	if(status!=curStatus || index != curIndex)
     	{
     		return false;
     	}
