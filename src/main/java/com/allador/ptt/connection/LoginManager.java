@@ -422,7 +422,7 @@ public class LoginManager
 	}
 	/****************** 注销账号**************************/
 	public void sendLogoutRequest(){
-		// Sends at most 5 logout requests, 500 ms apart, through LoginRetryTask. The fifth
+		// Sends at most 5 logout requests, 500 ms apart, through LogoutRetryTask. The fifth
 		// broadcasts result 1 and resets the count. A successful onLogoutResult sets state 0,
 		// which ends the retries.
 		if (4 == state)
@@ -431,7 +431,7 @@ public class LoginManager
 			logoutRetryCount ++;
 			
 			if (logoutRetryCount < 5) {
-				retryTimer.schedule(new LoginRetryTask(this), 500);
+				retryTimer.schedule(new LogoutRetryTask(this), 500);
 			} else {
 				logoutRetryCount = 0;
 				Intent logoutResultStatus = new Intent("com.allador.ptt.logout");

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Resends the logout request after 500 ms, only while still in state 4.
  */
-class LoginRetryTask extends TimerTask {
+class LogoutRetryTask extends TimerTask {
 	final LoginManager manager;
 
-	LoginRetryTask(LoginManager manager) {
+	LogoutRetryTask(LoginManager manager) {
 		this.manager = manager;
 	}
 
