@@ -17,7 +17,7 @@ public class TalkManager {
 	PTTService service;
 	private int resendCount = 0;
 	private Timer pollTimer = null;
-	private final Timer retryTimer = new Timer(true); // one thread for all invite and keep-alive retries
+	private final Timer retryTimer = new Timer(true); // one thread for all invite and leave retries
 	private PollTask pollTask = null;
 
 	private int pendingIndex = -1;
@@ -61,11 +61,11 @@ public class TalkManager {
 		}
 	}
 
-	final void sendKeepAlive() {
+	final void sendLeaveRequest() {
 		service.sendMessage(36, 0, AppConfig.userId, "" + talkId);
 		stopRetryCount++;
 		if (stopRetryCount < 5) {
-			retryTimer.schedule(new HeartbeatTask(this), 500L);
+			retryTimer.schedule(new LeaveRetryTask(this), 500L);
 		} else {
 			stopRetryCount = 0;
 			talkId = 65535;
@@ -317,7 +317,7 @@ public class TalkManager {
 		cancelJoinTimeout();
 		if (talkId != 65535) {
 			stopRetryCount = 0;
-			sendKeepAlive();
+			sendLeaveRequest();
 			setState(6);
 		}
 	}
