@@ -110,7 +110,7 @@ class ServiceMessageHandler extends Handler {
 			break;
 
 		case 38:
-			service.talkManager.onTextMessage(session_id, argList);
+			service.talkManager.onMemberLeft(session_id, argList);
 			break;
 			
 		case 26:

@@ -322,7 +322,7 @@ public class TalkManager {
 		}
 	}
 
-	public void onTextMessage(int sequence, ArrayList<String> args) {
+	public void onMemberLeft(int sequence, ArrayList<String> args) {
 		if (args != null) {
 			if (args.size() == 3) {
 				int _talkId = Integer.parseInt(args.get(1));
