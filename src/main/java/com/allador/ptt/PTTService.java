@@ -515,7 +515,7 @@ public class PTTService extends Service {
 	}
 
 	public boolean isBusy() {
-		return TalkManager.sessionActive;
+		return TalkManager.contactUpdatePending;
 	}
 
 	public void clearTalkReady() {
@@ -523,7 +523,7 @@ public class PTTService extends Service {
 	}
 
 	public void clearBusy() {
-		TalkManager.sessionActive = false;
+		TalkManager.contactUpdatePending = false;
 	}
 
 	@Override

@@ -370,7 +370,7 @@ public class LoginManager
 			broadcastLoginStatus(result);
 			service.startHeartbeatTimer(30000);
 			showNotification(true);
-			TalkManager.sessionActive = true;
+			TalkManager.contactUpdatePending = true;
 			service.sendViewUpdate();
 			service.logger.logEvent("登录成功", 1);
 			System.out.println("==========登录成功");

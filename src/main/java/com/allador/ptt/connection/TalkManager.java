@@ -26,7 +26,7 @@ public class TalkManager {
 	public String sessionPeer;
 	public boolean hasPeerSession = false;
 	public String currentSpeaker;
-	public static boolean sessionActive = false;
+	public static boolean contactUpdatePending = false;
 
 	public TalkManager(Context c) {
 		service = (PTTService) c;
@@ -69,7 +69,7 @@ public class TalkManager {
 		} else {
 			stopRetryCount = 0;
 			talkId = 65535;
-			TalkManager.sessionActive = true;
+			TalkManager.contactUpdatePending = true;
 			setState(0);
 			service.sendViewUpdate();
 			service.logger.logEvent("\u4f1a\u8bdd\u7ed3\u675f", AppConfig.eventTypeIncoming);
@@ -251,7 +251,7 @@ public class TalkManager {
 			service.sendMessage(35, 0, AppConfig.userId, "" + _talkId);
 			sessionPeer = args.get(3);
 			hasPeerSession = true;
-			TalkManager.sessionActive = true;
+			TalkManager.contactUpdatePending = true;
 			service.sendViewUpdate();
 			service.logger.logEvent(getDisplayName(this.sessionPeer) + "  \u548c\u6211\u5efa\u7acb\u4f1a\u8bdd",
 					AppConfig.eventTypeIncoming);
@@ -287,7 +287,7 @@ public class TalkManager {
   public void onSessionEnd(int errcode, ArrayList<String> args) {
     this.talkId = 65535;
     setState(0);
-    TalkManager.sessionActive = true;
+    TalkManager.contactUpdatePending = true;
     service.sendViewUpdate();
     service.logger.logEvent("\u4f1a\u8bdd\u7ed3\u675f", AppConfig.eventTypeIncoming);
   }
@@ -360,7 +360,7 @@ public class TalkManager {
 								AppConfig.eventTypeOutgoing);
 					}
 					hasPeerSession = true;
-					TalkManager.sessionActive = true;
+					TalkManager.contactUpdatePending = true;
 					service.sendViewUpdate();
 					joinPending = false;
 				}
@@ -387,7 +387,7 @@ public class TalkManager {
 				service.sendMessage(45, 0, AppConfig.userId, "" + _talkId);
 				setState(0);
 				talkId = 65535;
-				TalkManager.sessionActive = true;
+				TalkManager.contactUpdatePending = true;
 				service.sendViewUpdate();
 				service.logger.logEvent("\u4f1a\u8bdd\u7ed3\u675f", AppConfig.eventTypeIncoming);
 			}
