@@ -139,7 +139,7 @@ public class SpeedTest {
             // At 600 the test moves to stopping and null is returned instead of a packet. Only the
             // low 16 bits of the sequence travel, and 600 fits.
             if (packetSeq >= stats.capacity) {
-                retryStop();
+                stopTest();
                 pkt = null;
             } else {
                 stats.markSent(packetSeq);
@@ -270,7 +270,7 @@ public class SpeedTest {
      * Only acts in STARTED, so repeated calls while STOPPING do nothing. The report is built once
      * and resent unchanged on each retry, with the talk id as the test number.
      */
-    public static void retryStop() {
+    public static void stopTest() {
         if (state == STARTED) {
             stopAudioProcess();
 
@@ -315,7 +315,7 @@ public class SpeedTest {
                 startTest();
                 break;
             case STARTED:
-                retryStop();
+                stopTest();
                 break;
             default:
                 break;
