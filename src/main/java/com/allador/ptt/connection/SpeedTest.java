@@ -16,8 +16,7 @@ import java.util.TimerTask;
 public class SpeedTest {
 
     /**
-     * Package-visible because the retry tasks compare it directly with 1 (STARTING) and 3
-     * (STOPPING).
+     * Package-visible because the retry tasks compare it directly with STARTING and STOPPING.
      */
     static int state = 0;
 

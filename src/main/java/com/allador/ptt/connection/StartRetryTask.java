@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 /**
  * Resends the start request every 500 ms while STARTING. Once retriesLeft drops below 0 the test
- * fails instead. It exits quietly once state leaves 1.
+ * fails instead. It exits quietly once state leaves STARTING.
  */
 class StartRetryTask extends TimerTask {
 	private final int retriesLeft;
@@ -18,7 +18,7 @@ class StartRetryTask extends TimerTask {
 	}
 
 	public void run() {
-		if (SpeedTest.state != 1) {
+		if (SpeedTest.state != SpeedTest.STARTING) {
 			return;
 		}
 

@@ -20,7 +20,7 @@ class StopRetryTask extends TimerTask {
 	}
 
 	public void run() {
-		if (SpeedTest.state != 3) {
+		if (SpeedTest.state != SpeedTest.STOPPING) {
 			return;
 		}
 
