@@ -25,7 +25,7 @@ class TalkHandler extends Handler {
 				talkManager.endSession();
 				talkManager.joinPending = false;
 				talkManager.cancelJoinTimeout();
-				Toast.makeText(talkManager.service, talkManager.service.getString(R.string.talkmanager_noone_join_session), 0)
+				Toast.makeText(talkManager.service, talkManager.service.getString(R.string.talkmanager_noone_join_session), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
