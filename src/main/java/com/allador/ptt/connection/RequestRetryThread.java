@@ -13,7 +13,7 @@ class RequestRetryThread extends Thread {
 				&& SmsHandler.smsQueue.size() > 0) {
 			synchronized (SmsHandler.smsQueue) {
 				for (int i = 0; i < SmsHandler.smsQueue.size(); ++i) {
-					PendingRequest r = (PendingRequest) SmsHandler.smsQueue.get(i);
+					PendingRequest r = SmsHandler.smsQueue.get(i);
 					if (r.sendCount >= 5) {
 						r.acknowledged = true;
 					} else {
@@ -28,7 +28,7 @@ class RequestRetryThread extends Thread {
 				}
 				boolean complete = true;
 				for (int i = 0; i < SmsHandler.smsQueue.size(); ++i) {
-					PendingRequest r = (PendingRequest) SmsHandler.smsQueue.get(i);
+					PendingRequest r = SmsHandler.smsQueue.get(i);
 					if (!r.acknowledged) {
 						complete = false;
 						break;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.allador.ptt.PTTService;
 import com.allador.ptt.domain.FriendRequest;
-import com.allador.ptt.domain.User;
 import com.allador.ptt.net.AppConfig;
 import com.allador.ptt.ui.MemberFragment;
 
@@ -259,7 +258,7 @@ public class TalkManager {
 			service.sendMessage(35, 0, AppConfig.userId, "" + _talkId);
 		} else {
 			service.sendMessage(35, 1, AppConfig.userId, "" + _talkId);
-			service.setContacts((ArrayList<User>) null);
+			service.setContacts(null);
 		}
 	}
 
