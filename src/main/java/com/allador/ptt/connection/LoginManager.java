@@ -364,7 +364,6 @@ public class LoginManager
 			
 			state = 4;
 			missedAcks = 0;
-			Group defaultGroup = service.contactCache;
 			
 			// result is 0 here, so 0 is broadcast as the login-success status.
 			broadcastLoginStatus(result);
@@ -458,8 +457,7 @@ public class LoginManager
 	
 	public boolean isLoggedIn()
 	{
-		boolean result = (state == 4);
-		return result;
+		return state == 4;
 	}
 
 	/**
