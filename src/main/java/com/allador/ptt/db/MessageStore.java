@@ -39,8 +39,8 @@ public class MessageStore {
 			while (c.moveToNext()) {
 				ContactInfo contact = new ContactInfo();
 				contact.id = c.getInt(c.getColumnIndex("id"));
-				contact.name = c.getString(c.getColumnIndex("createtime"));
-				contact.phone = c.getString(c.getColumnIndex("content"));
+				contact.createTime = c.getString(c.getColumnIndex("createtime"));
+				contact.content = c.getString(c.getColumnIndex("content"));
 				contact.type = c.getInt(c.getColumnIndex("type"));
 				contact.nickname = c.getString(c.getColumnIndex("unknown1"));
 				contact.remark = c.getString(c.getColumnIndex("unknown2"));

@@ -1,12 +1,12 @@
 package com.allador.ptt.domain;
 
 /**
- * One t_record row as MessageStore reads it: name holds the time and phone the content.
+ * One t_record row as MessageStore reads it.
  */
 public class ContactInfo {
 	public int id;
-	public String name;
-	public String phone;
+	public String createTime;
+	public String content;
 	public int type;
 	public String nickname;
 	public String remark;

@@ -100,8 +100,8 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		// The content view shows phone and the time view shows name.
-		holder.contentView.setText(entity.phone);
-		holder.timeView.setText(entity.name);
+		holder.contentView.setText(entity.content);
+		holder.timeView.setText(entity.createTime);
 
 		return convertView;
 	}

@@ -51,8 +51,8 @@ public class EventLoggerTest {
         // type 1 shows as "from me", 0 as "to me"; each row is stamped with its minute
         List<String> rows = new ArrayList<String>();
         for (ContactInfo r : PttApplication.getInstance().dataCache.getRecords()) {
-            assertTrue(r.name, r.name.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-            rows.add(r.type + " " + r.phone);
+            assertTrue(r.createTime, r.createTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+            rows.add(r.type + " " + r.content);
         }
         assertEquals(Arrays.asList("1 启动PTTService", "0 已连接GPRS", "1 登录成功", "0 手机电话通话中", "0 网络异常", "0 已连接GPRS",
                 "0 网络恢复正常", "1 退出对讲机", "1 退出PTTService"), rows);

@@ -46,7 +46,7 @@ public class RecordFragmentTest {
     private static List<String> stored() {
         List<String> rows = new ArrayList<String>();
         for (ContactInfo r : PttApplication.getInstance().dataCache.getRecords()) {
-            rows.add(r.phone);
+            rows.add(r.content);
         }
         return rows;
     }
