@@ -65,14 +65,14 @@ public class MessageStore {
 	 * repeat will never match.
 	 */
 	private void addGroupMessage(SQLiteDatabase db, GroupMessage msg) {
-		Log.d("PTT_DBOperation", "addGroupMessage:" + msg.nickname);
+		Log.d("PTT_DBOperation", "addGroupMessage:" + msg.content);
 		ContentValues cv = new ContentValues();
 
 		cv.put("gmsg_slid", msg.senderId);
-		cv.put("gmsg_rgid", msg.msgType);
+		cv.put("gmsg_rgid", msg.groupId);
 		cv.put("gmsg_ptime", msg.sendTime);
-		cv.put("gmsg_content", msg.nickname);
-		cv.put("gmsg_linkurl", msg.content);
+		cv.put("gmsg_content", msg.content);
+		cv.put("gmsg_linkurl", msg.linkUrl);
 		cv.put("gmsg_type", msg.readState);
 
 		// A row counts as a duplicate when every stored column except the time matches and the
@@ -80,7 +80,7 @@ public class MessageStore {
 		// skipped, while 10:20:26 against 10:20:28 (2000 ms) is inserted.
 		Cursor cursor = db.query("t_group_message", null,
 			"gmsg_slid=? and gmsg_rgid=? and gmsg_content=? and gmsg_linkurl=? and gmsg_type=?",
-			new String[] { msg.senderId, "" + msg.msgType, msg.nickname, msg.content, "" + msg.readState },
+			new String[] { msg.senderId, "" + msg.groupId, msg.content, msg.linkUrl, "" + msg.readState },
 			null, null, null);
 		if (cursor != null) {
 			boolean flag = false;
@@ -100,7 +100,7 @@ public class MessageStore {
 			cursor.close();
 			if (flag) {
 				Log.d("PTT_DBOperation",
-						"Ignoring duplicated sms:" + msg.nickname
+						"Ignoring duplicated sms:" + msg.content
 								+ ", post at:" + msg.sendTime);
 				return;
 			}
@@ -123,14 +123,14 @@ public class MessageStore {
 		cv.put("msg_slid", msg.fromId);
 		cv.put("msg_rlid", msg.toId);
 		cv.put("msg_ptime", msg.sendTime);
-		cv.put("msg_content", msg.nickname);
-		cv.put("msg_linkurl", msg.content);
+		cv.put("msg_content", msg.content);
+		cv.put("msg_linkurl", msg.linkUrl);
 		cv.put("msg_type", msg.msgType);
 		cv.put("msg_isread", msg.readState);
 
 		Cursor cursor = db.query("t_user_message", null,
 			"msg_slid=? and msg_rlid=? and msg_content=? and msg_linkurl=? and msg_type=? and msg_isread=?",
-			new String[] { msg.fromId, msg.toId, msg.nickname, msg.content, "" + msg.msgType, "" + msg.readState },
+			new String[] { msg.fromId, msg.toId, msg.content, msg.linkUrl, "" + msg.msgType, "" + msg.readState },
 			null, null, null);
 		if (cursor != null) {
 			boolean flag = false;
@@ -148,7 +148,7 @@ public class MessageStore {
 			cursor.close();
 			if (flag) {
 				Log.d("PTT_DBOperation",
-						"Ignoring duplicated sms:" + msg.nickname
+						"Ignoring duplicated sms:" + msg.content
 								+ ", post at:" + msg.sendTime);
 				return;
 			}

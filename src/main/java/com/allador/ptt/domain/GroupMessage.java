@@ -1,24 +1,23 @@
 package com.allador.ptt.domain;
 
 /**
- * A message to a group, stored in t_group_message: msgType is the group id (gmsg_rgid), nickname
- * the gmsg_content column, content gmsg_linkurl and readState gmsg_type.
+ * A message to a group, stored in t_group_message: readState is the gmsg_type column.
  */
 public class GroupMessage {
 	public String senderId;
-	public int msgType;
+	public int groupId;
 	public String sendTime;
-	public String nickname;
 	public String content;
+	public String linkUrl;
 	public int readState;
 
-	public GroupMessage(String senderId, int msgType, String sendTime, String nickname,
-			String content, int readState) {
+	public GroupMessage(String senderId, int groupId, String sendTime, String content,
+			String linkUrl, int readState) {
 		this.senderId = senderId;
-		this.msgType = msgType;
+		this.groupId = groupId;
 		this.sendTime = sendTime;
-		this.nickname = nickname;
 		this.content = content;
+		this.linkUrl = linkUrl;
 		this.readState = readState;
 	}
 }
