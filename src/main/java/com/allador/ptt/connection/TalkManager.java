@@ -38,8 +38,8 @@ public class TalkManager {
 			String displayName = FriendRequest.GetContactNameByID(peer,
 					MemberFragment.selectedContacts);
 			if (displayName == null) {
-				int dotIndex = peer.lastIndexOf('@');
-				displayName = peer.substring(0, dotIndex);
+				int atIndex = peer.lastIndexOf('@');
+				displayName = peer.substring(0, atIndex);
 			}
 			return displayName;
 		} else {
