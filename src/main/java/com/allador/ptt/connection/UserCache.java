@@ -23,9 +23,9 @@ public class UserCache {
         if (null == userId || null == list ||list.size() <= 0) {
             return null;
         }
-        for (User i : list) {
-            if (null != i && null != i.getUserId() && i.getUserId().equals(userId)) {
-                return i;
+        for (User user : list) {
+            if (null != user && null != user.getUserId() && user.getUserId().equals(userId)) {
+                return user;
             }
         }
 
