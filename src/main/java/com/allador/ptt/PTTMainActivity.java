@@ -268,7 +268,7 @@ public class PTTMainActivity extends ActionBarActivity {
 		displayMetrics = getResources().getDisplayMetrics();
 		
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new PTTMainActivity$MyPagerAdapter(this, getSupportFragmentManager()));
+		pager.setAdapter(new MyPagerAdapter(this, getSupportFragmentManager()));
 		// With only two pages, a limit of 2 keeps both fragments alive while the user switches
 		// tabs.
 		pager.setOffscreenPageLimit(2);

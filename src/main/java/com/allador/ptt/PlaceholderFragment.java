@@ -14,7 +14,7 @@ import com.allador.main.R;
  * Must be attached to a PTTMainActivity and created with arguments holding "section_number";
  * otherwise the cast or the getArguments call fails.
  */
-public class PTTMainActivity$PlaceholderFragment extends Fragment {
+public class PlaceholderFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -12,7 +12,7 @@ import com.allador.ptt.ui.TalkingFragment;
  * Two pages: position 0 is the member list and 1 is the talk page. The titles order must match
  * getItem.
  */
-public class PTTMainActivity$MyPagerAdapter extends FragmentPagerAdapter
+public class MyPagerAdapter extends FragmentPagerAdapter
 {
   final PTTMainActivity activity;
   private final String[] titles;
@@ -22,7 +22,7 @@ public class PTTMainActivity$MyPagerAdapter extends FragmentPagerAdapter
     return titles[position];
   }
 
-  public PTTMainActivity$MyPagerAdapter(PTTMainActivity activity, FragmentManager fragmentManager) {
+  public MyPagerAdapter(PTTMainActivity activity, FragmentManager fragmentManager) {
     super(fragmentManager);
     this.activity = activity;
     titles = new String[] {
