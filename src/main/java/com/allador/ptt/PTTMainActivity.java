@@ -69,7 +69,7 @@ public class PTTMainActivity extends ActionBarActivity {
 	 * Registered in onCreate and unregistered in onDestroy. The two calls must stay paired: a
 	 * missing unregister leaks the receiver, and a second unregister throws.
 	 */
-	private BroadcastReceiver statusReceiver = new LoginStatusReceiver2(
+	private BroadcastReceiver statusReceiver = new DisconnectNoticeReceiver(
 			PTTMainActivity.this);
 
 	/**

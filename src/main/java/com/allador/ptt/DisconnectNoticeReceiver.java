@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.allador.main.R;
 
-class LoginStatusReceiver2 extends BroadcastReceiver {
+class DisconnectNoticeReceiver extends BroadcastReceiver {
 	final PTTMainActivity mainActivity;
-	LoginStatusReceiver2(PTTMainActivity activity) {
+	DisconnectNoticeReceiver(PTTMainActivity activity) {
 		mainActivity = activity;
 	}
 
