@@ -31,30 +31,28 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			System.out.println("===wifi isEnable:"+isWifiEnabled);
 			System.out.println("===data isConnected:"+isGprsConnected);
 			System.out.println("===data isEnable:"+isGprsEnabled);
-			System.out.println("===wifi2 isConnected:"+service.stopping);
-			System.out.println("===wifi2 isEnable:"+service.firstRun);
-			System.out.println("===data2 isConnected:"+service.restarting);
-			System.out.println("===data2 isEnable:"+service.paused);
+			System.out.println("===wifi2 isConnected:"+service.lastWifiConnected);
+			System.out.println("===wifi2 isEnable:"+service.lastWifiEnabled);
+			System.out.println("===data2 isConnected:"+service.lastGprsConnected);
+			System.out.println("===data2 isEnable:"+service.lastGprsEnabled);
 
-			// stopping holds the last seen Wi-Fi connected flag, so this logs only when Wi-Fi
-			// newly connects.
-			if ( isWifiConnected && service.stopping != isWifiConnected )
+			// lastWifiConnected holds the last seen flag, so this logs only when Wi-Fi newly connects.
+			if ( isWifiConnected && service.lastWifiConnected != isWifiConnected )
             {
                 service.logger.logEvent("已连接WIFI", AppConfig.networkLogType);
             }
-            else if ((!isWifiEnabled || !isWifiConnected) && isGprsConnected  && isGprsConnected != service.restarting )
+            else if ((!isWifiEnabled || !isWifiConnected) && isGprsConnected  && isGprsConnected != service.lastGprsConnected )
             {
                 service.logger.logEvent("已连接GPRS", AppConfig.networkLogType);
             }
 
 			if ( !isWifiConnected && !isGprsConnected )
 			{
-				// Saved for the next event: firstRun is Wi-Fi enabled, paused is data enabled,
-				// stopping is Wi-Fi connected, restarting is data connected.
-				service.firstRun = isWifiEnabled;
-				service.paused = isGprsEnabled;
-				service.stopping = isWifiConnected;
-				service.restarting = isGprsConnected;
+				// Saved for the next event.
+				service.lastWifiEnabled = isWifiEnabled;
+				service.lastGprsEnabled = isGprsEnabled;
+				service.lastWifiConnected = isWifiConnected;
+				service.lastGprsConnected = isGprsConnected;
 
 				// Both radios switched off gives state 0; a radio on but not connected gives state
 				// 1.
@@ -69,10 +67,10 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     service.changeState(1);
 				}
 			} else {
-				service.firstRun = isWifiEnabled;
-				service.paused = isGprsEnabled;
-				service.stopping = isWifiConnected;
-				service.restarting = isGprsConnected;
+				service.lastWifiEnabled = isWifiEnabled;
+				service.lastGprsEnabled = isGprsEnabled;
+				service.lastWifiConnected = isWifiConnected;
+				service.lastGprsConnected = isGprsConnected;
 
                 // Being in state 2 already means the network switched, not recovered, so nothing
                 // is logged.

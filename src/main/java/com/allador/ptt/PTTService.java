@@ -70,10 +70,10 @@ public class PTTService extends Service {
 	private int currentState = 2;
 	public ServiceMessageHandler networkWatcher;
 
-	boolean firstRun = false;
-	boolean paused = false;
-	boolean stopping = false;
-	boolean restarting = false;
+	boolean lastWifiEnabled = false;
+	boolean lastGprsEnabled = false;
+	boolean lastWifiConnected = false;
+	boolean lastGprsConnected = false;
 
 	// 用于超时操作
 	private Timer networkTimer = null;
