@@ -393,7 +393,7 @@ public class SettingActivity extends ActionBarActivity implements
 			} else {
 				// Only a member count of exactly 4 goes straight to the PTT screen; any other
 				// count goes back to login.
-				if (4 == pttService.getMemberCount()) {
+				if (4 == pttService.getLoginState()) {
 					mainIntent = new Intent(getApplicationContext(),
 							PTTMainActivity.class);
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

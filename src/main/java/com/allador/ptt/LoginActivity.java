@@ -143,7 +143,7 @@ public class LoginActivity extends ActionBarActivity {
 			this.prefs.edit().putString("loginPwd", this.keepPwdBox.isChecked() ? this.password : "").commit();
 
 			UdpConn.serverHost = "ptt.voiceserver.example";
-			this.pttService.endSession();
+			this.pttService.startConnect();
 			this.loggingIn = true;
 			if (null != this.loginTimer) {
 				this.loginTimer.cancel();

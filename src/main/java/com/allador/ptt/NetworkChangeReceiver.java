@@ -23,7 +23,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			NetworkInfo gprs = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean isWifiConnected = wifi.isConnected();
-            boolean isWifiEnabled = PTTService.isWifiEnabled2(context);
+            boolean isWifiEnabled = PTTService.isWifiEnabled(context);
 			boolean isGprsConnected = gprs != null && gprs.isConnected(); // 没有移动网络的设备上为 null
 			boolean isGprsEnabled = PTTService.isMobileDataEnabled(context);
 

@@ -68,7 +68,7 @@ public class PTTService extends Service {
 
 	/** 状态变化 */
 	private int currentState = 2;
-	public ServiceMessageHandler networkWatcher;
+	public ServiceMessageHandler messageHandler;
 
 	boolean lastWifiEnabled = false;
 	boolean lastGprsEnabled = false;
@@ -115,7 +115,7 @@ public class PTTService extends Service {
 		System.out.println(">spf>>pttservice>>>>[spf_LoginName]>>>"
 				+ spf_LoginName);
 		// 初始化各管理类
-		networkWatcher = new ServiceMessageHandler(this);
+		messageHandler = new ServiceMessageHandler(this);
 		udpConn = new UdpConn(this);
 		audioProcess = new AudioProcess(this);
 		sessionManager = new LoginManager(this);
@@ -181,7 +181,7 @@ public class PTTService extends Service {
 		return super.onUnbind(intent);
 	}
 
-	public void endSession() {
+	public void startConnect() {
 		sessionManager.startConnect();
 		talkManager.setState(0);
 	}
@@ -230,7 +230,7 @@ public class PTTService extends Service {
 		}
 	}
 
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService("wifi");
 		return wifiManager.isWifiEnabled();
@@ -454,15 +454,15 @@ public class PTTService extends Service {
 		return currentState;
 	}
 
-	public void setUdpMode(int mode) {
-		udpConn.setRemotePort(mode);
+	public void setRemotePort(int port) {
+		udpConn.setRemotePort(port);
 	}
 
 	public void sendAction(String action) {
 		sendBroadcast(new Intent(action));
 	}
 
-	public int getMemberCount() {
+	public int getLoginState() {
 		int memberNum = sessionManager.getState();
 		return memberNum;
 	}
@@ -492,8 +492,8 @@ public class PTTService extends Service {
 		return talkId;
 	}
 
-	public void setAudioMode(int mode) {
-		audioProcess.playPrompt(mode);
+	public void playPrompt(int which) {
+		audioProcess.playPrompt(which);
 	}
 
 	public void addContactByName(String callName) {
@@ -584,7 +584,7 @@ public class PTTService extends Service {
 		}
 	}
 
-	public void closeUdp() {
+	public void reconnectUdp() {
 		udpConn.reconnect();
 	}
 

@@ -59,7 +59,7 @@ public class UdpReceiveThread extends Thread {
                         byte[] msgBytes = new byte[length - udpConn.payloadOffset]; // 消息数据长度
                         System.arraycopy(packetBytes, udpConn.payloadOffset, msgBytes, 0, length - udpConn.payloadOffset); // 从UDP包拷贝消息数据
 
-                        udpConn.service.networkWatcher.obtainMessage(packetBytes[0], packetBytes[1], length - udpConn.payloadOffset, msgBytes).sendToTarget();
+                        udpConn.service.messageHandler.obtainMessage(packetBytes[0], packetBytes[1], length - udpConn.payloadOffset, msgBytes).sendToTarget();
 
                         // 交给PTTService处理，不等待
                         System.out.println("++++++ recv message +++++["+(int) packetBytes[0]+"]");

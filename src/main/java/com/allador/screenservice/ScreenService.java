@@ -359,7 +359,7 @@ public class ScreenService extends Service {
 		        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(loginIntent);
 			}else{
-				if(4 == service.getMemberCount()){
+				if(4 == service.getLoginState()){
 			        Intent intent = new Intent(getBaseContext(),PTTMainActivity.class);
 			        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

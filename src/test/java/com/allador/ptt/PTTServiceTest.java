@@ -51,7 +51,7 @@ public class PTTServiceTest {
         PttTestSupport.logIn(device, "alice", "pw1");
         device.waitFor(5000);
         assertTrue(server.isOnline("alice@ekey"));
-        assertEquals(4, device.service(PTTService.class).getMemberCount());
+        assertEquals(4, device.service(PTTService.class).getLoginState());
     }
 
     @Test
@@ -78,11 +78,11 @@ public class PTTServiceTest {
         // both radios off: offline at once; back on: a full login
         ((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         device.network(0);
-        assertEquals(0, service.getMemberCount());
+        assertEquals(0, service.getLoginState());
         assertEquals(device.app.getString(R.string.ptt_net_is_close), state.getText().toString());
         assertEquals(device.app.getString(R.string.loginmanager_notifi_tickertext_disconnect), notification().tickerText);
         device.network(1);
-        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> service.getMemberCount() == 4 && online.equals(state.getText().toString())));
+        assertTrue(PttTestSupport.waitUntil(device, 8000, () -> service.getLoginState() == 4 && online.equals(state.getText().toString())));
         assertEquals(device.app.getString(R.string.loginmanager_notifi_tickertext_connect), notification().tickerText);
     }
 
@@ -120,7 +120,7 @@ public class PTTServiceTest {
         AppConfig.userId = "alice@ekey";
         AppConfig.password = "pw1";
         UdpConn.serverHost = "127.0.0.2";
-        device.service(PTTService.class).endSession();
+        device.service(PTTService.class).startConnect();
         assertTrue(PttTestSupport.waitUntil(device, 8000, () -> server.isOnline("alice@ekey")));
         UdpConn.serverHost = "ptt2.example";
     }

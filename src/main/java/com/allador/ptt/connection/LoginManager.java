@@ -216,7 +216,7 @@ public class LoginManager
 		System.out.println("location OK");
 		
 		if (1 == state) {
-			service.setUdpMode(Integer.parseInt(paramArrays.get(2)));
+			service.setRemotePort(Integer.parseInt(paramArrays.get(2)));
 			state = 2;
 			service.sendMessage(6, 0, AppConfig.userId, AppConfig.password);
 			missedAcks = 0;
@@ -266,7 +266,7 @@ public class LoginManager
 			stopWaitAckTimer();			
 			missedAcks = 0;
 			retryCount = 0;
-			service.closeUdp();
+			service.reconnectUdp();
 			service.pauseAudio();			
 			service.sendMessage(4, 0, AppConfig.userId, AppConfig.password);			
 			state = 1;
@@ -298,7 +298,7 @@ public class LoginManager
     	
 		if (2 == state)
 		{
-			service.setUdpMode(Integer.parseInt(paramArrays.get(1)));
+			service.setRemotePort(Integer.parseInt(paramArrays.get(1)));
 			state = 3;		
 			service.sendMessage(8, 0, AppConfig.userId);
 			missedAcks = 0;

@@ -159,7 +159,7 @@ public class TalkManager {
 		} else if (2 != getState()) {
 			System.out.println("Talk response Fail");
 			setState(0);
-			service.setAudioMode(3);
+			service.playPrompt(3);
 		}
 	}
 

@@ -24,7 +24,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 		// All state is read once up front, so every branch below works from one snapshot even if
 		// the service changes while the views are being set.
 		int g_nNetState = this.fragment.service.getState();
-		int nModleCurrentStat = this.fragment.service.getMemberCount();
+		int nModleCurrentStat = this.fragment.service.getLoginState();
 		int nGroupID = this.fragment.service.getTalkStatus();
 		String nCreateFromObjectID = this.fragment.service.getLoginName();
 		String nCreateToObjectID = this.fragment.service.getCreateToId();
