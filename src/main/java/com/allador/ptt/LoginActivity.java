@@ -46,12 +46,12 @@ public class LoginActivity extends ActionBarActivity {
 	private Timer timeoutTimer;
 	private Timer loginTimer;
 	private TimerTask timeoutTask;
-	LoginHandler statusListener;
+	LoginHandler loginHandler;
 
 	private PttApplication app;
 
 	boolean loggingIn = false;
-	boolean connectionLost = false;
+	boolean loginRequested = false;
 
 	private BroadcastReceiver statusReceiver = new LoginStatusReceiver(this);
 
@@ -62,7 +62,7 @@ public class LoginActivity extends ActionBarActivity {
 
 		this.prefs = getSharedPreferences("loginactivity", MODE_PRIVATE);
 
-		this.statusListener = new LoginHandler(this);
+		this.loginHandler = new LoginHandler(this);
 
 		this.app = PttApplication.getInstance();
 

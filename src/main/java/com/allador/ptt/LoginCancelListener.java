@@ -11,8 +11,8 @@ class LoginCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
-		// Clearing connectionLost makes a pending timer message skip the login retry.
-		loginActivity.connectionLost = false;
+		// Clearing loginRequested makes a pending timer message skip the login retry.
+		loginActivity.loginRequested = false;
 		dialog.cancel();
 		loginActivity.cancelTimeout();
 		loginActivity.loginButton.setEnabled(true);

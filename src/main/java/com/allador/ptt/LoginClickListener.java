@@ -15,7 +15,7 @@ class LoginClickListener implements View.OnClickListener {
             return;
 
         }
-        activity.connectionLost = true;
+        activity.loginRequested = true;
         activity.showLoginDialog();
         activity.startTimeout();
     }

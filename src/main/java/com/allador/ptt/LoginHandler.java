@@ -14,9 +14,9 @@ class LoginHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case 1: // login timer
-			// The timer message retries login only while the connection is marked lost; otherwise
-			// it is dropped.
-			if (loginActivity.connectionLost) {
+			// The timer message retries login only while a login is requested; otherwise it is
+			// dropped.
+			if (loginActivity.loginRequested) {
 				loginActivity.login();
 			}
 			break;

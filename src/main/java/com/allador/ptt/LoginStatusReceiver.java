@@ -40,7 +40,7 @@ class LoginStatusReceiver extends BroadcastReceiver {
                 activity.loginButton.setEnabled(true);
                 activity.registerButton.setEnabled(true);
                 if (activity.prefs.getBoolean("keep_login", false)) {
-                    if (!activity.connectionLost && !"".equals(activity.usernameView.getText().toString().trim()) && !"".equals(activity.passwordView.getText().toString().trim())) {
+                    if (!activity.loginRequested && !"".equals(activity.usernameView.getText().toString().trim()) && !"".equals(activity.passwordView.getText().toString().trim())) {
                         activity.showLoginDialog();
                         activity.keepLoginBox.setChecked(true);
                         activity.keepPwdBox.setChecked(true);
@@ -48,7 +48,7 @@ class LoginStatusReceiver extends BroadcastReceiver {
                         
                         activity.startTimeout();
                         
-                        activity.connectionLost = true;
+                        activity.loginRequested = true;
                     }
                 } else {
                     activity.keepLoginBox.setChecked(false);

@@ -18,6 +18,6 @@ class LoginTimeoutTask extends TimerTask {
 	public void run() {
 		Message message = new Message();
 		message.what = 1;
-		loginActivity.statusListener.sendMessage(message);
+		loginActivity.loginHandler.sendMessage(message);
 	}
 }
