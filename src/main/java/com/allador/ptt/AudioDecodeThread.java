@@ -22,8 +22,8 @@ class AudioDecodeThread extends Thread{
         }
         
         while (true) {
-            if (!process.playStopped) {
-                if (process.playAllowed) {
+            if (!process.trackPlaying) {
+                if (process.playStopRequested) {
                     System.out.println(  "********** stop AudioDecodeThread 1  ");
                     process.playing = false;
                     System.out.println( "**********  AudioDecodeThread end   ");

@@ -52,8 +52,8 @@ public class AudioProcess {
 	private int playBufferSize = AudioTrack.getMinBufferSize(8000,
 			AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-	boolean playEnded = false;
-	boolean recordEnded = false;
+	boolean firstFramePlayed = false;
+	boolean discarding = false;
 
 	private AudioRecordThread recordThread = null;
 	private AudioTrackThread playThread = null;
@@ -83,13 +83,13 @@ public class AudioProcess {
 	long lastPlayTime;
 	int playDelayOffset = 0;
 
-	boolean recordStopped = false;
-	boolean playStopped = false;
+	boolean recording = false;
+	boolean trackPlaying = false;
 
 	boolean playing = false;
 	boolean waitingForEnd = false;
-	boolean recordAllowed = true;
-	boolean playAllowed = true;
+	boolean recordStopRequested = true;
+	boolean playStopRequested = true;
 
 	private MediaPlayer promptPlayer = null;
 	int frameBytes;
@@ -158,9 +158,9 @@ public class AudioProcess {
 	}
 
 	public void startRecord() {
-		recordAllowed = false;
+		recordStopRequested = false;
 
-		if (recordStopped)
+		if (recording)
 			return;
 
 		this.sequenceCounter = 0;
@@ -186,7 +186,7 @@ public class AudioProcess {
 	}
 
 	public void startPlay() {
-		playAllowed = false;
+		playStopRequested = false;
 		if (true == playing) {
 			System.out
 					.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!! wait thread end !!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -216,8 +216,8 @@ public class AudioProcess {
 		this.playThreadAlt = new AudioDecodeThread(this);
 		this.playThreadAlt.start();
 
-		this.playEnded = false;
-		this.recordEnded = false;
+		this.firstFramePlayed = false;
+		this.discarding = false;
 		this.playCounter = 0;
 		this.playStartTime = System.currentTimeMillis();
 
@@ -235,8 +235,8 @@ public class AudioProcess {
 
 	public void stopAudio() {
 
-		playAllowed = true;
-		recordAllowed = true;
+		playStopRequested = true;
+		recordStopRequested = true;
 
 		System.out.println("********** stop Audio   ");
 

@@ -20,13 +20,13 @@ class AudioRecordThread extends Thread {
 
         byte[] audioChunk = new byte[320];
 
-        if (!process.recordStopped) {
+        if (!process.recording) {
             process.audioRecord.startRecording();
-            process.recordStopped = true;
+            process.recording = true;
             System.out.println("********** start AudioRecord    ");
         }
 
-        while (!process.recordAllowed) {
+        while (!process.recordStopRequested) {
             int ret = process.audioRecord.read(audioChunk, 0, 320);
             if (0 == process.frameCounter) {
                 process.startLevelTimer();
@@ -62,7 +62,7 @@ class AudioRecordThread extends Thread {
         process. VoIPDeInit();
 
         System.out.println( "**********  AudioRecordThread end   ");
-        process.recordStopped = false;
+        process.recording = false;
         
     }
 }

@@ -23,7 +23,7 @@ class AudioTrackMonitorThread extends Thread {
         }
         
         System.out.println( "********** stop AudioTrackMonitorThread   ");
-        if ( !process.playAllowed ){
+        if ( !process.playStopRequested ){
             System.out.println( "^^^^^^^^^^^^^^^^ restart audio ^^^^^^^^^^^^^^");
             process.startPlay();
         }

@@ -19,12 +19,12 @@ class AudioTrackThread extends Thread {
 		
 		byte[] audioChunk = new byte[320];
 		
-		if (!process.playStopped) {
+		if (!process.trackPlaying) {
 
 			System.out.println( "**********  start AudioPlay ");
 			process.audioTrack.play();
 			
-			process.playStopped = true;
+			process.trackPlaying = true;
 		}
 		
 		while (true) {
@@ -44,23 +44,23 @@ class AudioTrackThread extends Thread {
 				}
 				process.lostPackets += 1;
 				
-				if (!process.playEnded) {
+				if (!process.firstFramePlayed) {
 					
-					process.playEnded = true;
+					process.firstFramePlayed = true;
 					process.lastPlayTime = (System.currentTimeMillis() - process.playStartTime) + process.playDelayOffset;
 					System.out.println( "******play delay=["+process.lastPlayTime+"]");
 				}
 
 				if (0 < ret) {
-					if (process.recordEnded) {
+					if (process.discarding) {
 						if (1500 >= process.lastPlayTime) {
-							process.recordEnded = false;
+							process.discarding = false;
 							process.playCounter = 0;
 							System.out.println( "!!!!!!!!!!!!!-- stop discard packet --");
 						}
 					}
 				} else {
-					if (!process.playAllowed) {
+					if (!process.playStopRequested) {
 						System.out.println( "********** 静音包    ");
 						process.lastPlayTime += 20;
 					} else {
@@ -69,12 +69,12 @@ class AudioTrackThread extends Thread {
 					}
 				}
 			
-				if (1500 < process.lastPlayTime && !process.recordEnded) {
-					process.recordEnded = true;
+				if (1500 < process.lastPlayTime && !process.discarding) {
+					process.discarding = true;
 					process.playCounter = 0;
 					System.out.println( "!!!!!!!!!!!!!-- start discard packet delay[" + process.lastPlayTime + "]--");
 				}
-				if (process.recordEnded) {
+				if (process.discarding) {
 					process.playCounter += 1;
 					if (10 <= process.playCounter) {
 
@@ -106,6 +106,6 @@ class AudioTrackThread extends Thread {
 		System.out.println( "----- send audio[" + process.sentPackets + "] play nomal audio["
 		        + process.receivedPackets + "], play audio[" + process.lostPackets + "]");
 
-		process.playStopped = false;
+		process.trackPlaying = false;
 	}
 }
