@@ -20,6 +20,6 @@ class AudioPollTask extends TimerTask {
     public void run() {
         Message msg = new Message();
         msg.what = 1;
-        process.jitterHandler.sendMessage(msg);
+        process.levelHandler.sendMessage(msg);
     }
 }

@@ -29,7 +29,7 @@ public class AudioProcess {
 	public AudioProcess(Context appCtxt) {
 		this.pttService = (PTTService) appCtxt;
 
-		jitterHandler = new VoiceLevelHandler(this);
+		levelHandler = new VoiceLevelHandler(this);
 
 		// Round the play buffer up to a whole number of 320-byte frames.
 		if (0 != (playBufferSize % 320)) {
@@ -40,7 +40,7 @@ public class AudioProcess {
 		System.out.println("********** mAudioTrackMinBufferSize= ["
 				+ playBufferSize + "]");
 
-		this.frameBytes = playBufferSize * 20
+		this.voiceLevel = playBufferSize * 20
 				/ 320;
 	}
 
@@ -57,13 +57,13 @@ public class AudioProcess {
 
 	private AudioRecordThread recordThread = null;
 	private AudioTrackThread playThread = null;
-	private AudioDecodeThread playThreadAlt = null;
+	private AudioDecodeThread decodeThread = null;
 	private AudioTrackMonitorThread waitEndThread = null;
 	private int audioSource = MediaRecorder.AudioSource.MIC;
 
 	public int sentPackets = 0;
 	public int receivedPackets = 0;
-	public int lostPackets = 0;
+	public int playedPackets = 0;
 
 	@SuppressWarnings("unused")
 	private File recordFile = null;
@@ -80,7 +80,7 @@ public class AudioProcess {
 
 	int playCounter;
 	long playStartTime;
-	long lastPlayTime;
+	long playDelay;
 	int playDelayOffset = 0;
 
 	boolean recording = false;
@@ -92,7 +92,7 @@ public class AudioProcess {
 	boolean playStopRequested = true;
 
 	private MediaPlayer promptPlayer = null;
-	int frameBytes;
+	int voiceLevel;
 
 	public native int PttSetParaValue(int enPttSetCase, int ulPttValue);
 
@@ -168,7 +168,7 @@ public class AudioProcess {
 
 		this.sentPackets = 0;
 		this.receivedPackets = 0;
-		this.lostPackets = 0;
+		this.playedPackets = 0;
 
 		int initRst = initVoip();
 
@@ -201,7 +201,7 @@ public class AudioProcess {
 
 		this.sentPackets = 0;
 		this.receivedPackets = 0;
-		this.lostPackets = 0;
+		this.playedPackets = 0;
 
 		waitingForEnd = false;
 		int initRst = initVoip();
@@ -213,8 +213,8 @@ public class AudioProcess {
 		}
 
 		this.pttService.resetUdp();
-		this.playThreadAlt = new AudioDecodeThread(this);
-		this.playThreadAlt.start();
+		this.decodeThread = new AudioDecodeThread(this);
+		this.decodeThread.start();
 
 		this.firstFramePlayed = false;
 		this.discarding = false;
@@ -284,7 +284,7 @@ public class AudioProcess {
 
 	Timer timer;
 	private TimerTask levelTimerTask;
-	VoiceLevelHandler jitterHandler;
+	VoiceLevelHandler levelHandler;
 	int frameCounter;
 
 	final void startLevelTimer() {

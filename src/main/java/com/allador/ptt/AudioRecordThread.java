@@ -33,7 +33,7 @@ class AudioRecordThread extends Thread {
                 process.frameCounter = 1;
             }
 
-            process.frameBytes = (int) process.computeLevelDb(audioChunk);
+            process.voiceLevel = (int) process.computeLevelDb(audioChunk);
 
             if (0 < ret) {
                 if (320 == ret) {

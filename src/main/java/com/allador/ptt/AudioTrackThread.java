@@ -42,18 +42,18 @@ class AudioTrackThread extends Thread {
 				if (0 < ret) {
 					process.receivedPackets += 1;
 				}
-				process.lostPackets += 1;
+				process.playedPackets += 1;
 				
 				if (!process.firstFramePlayed) {
 					
 					process.firstFramePlayed = true;
-					process.lastPlayTime = (System.currentTimeMillis() - process.playStartTime) + process.playDelayOffset;
-					System.out.println( "******play delay=["+process.lastPlayTime+"]");
+					process.playDelay = (System.currentTimeMillis() - process.playStartTime) + process.playDelayOffset;
+					System.out.println( "******play delay=["+process.playDelay+"]");
 				}
 
 				if (0 < ret) {
 					if (process.discarding) {
-						if (1500 >= process.lastPlayTime) {
+						if (1500 >= process.playDelay) {
 							process.discarding = false;
 							process.playCounter = 0;
 							System.out.println( "!!!!!!!!!!!!!-- stop discard packet --");
@@ -62,24 +62,24 @@ class AudioTrackThread extends Thread {
 				} else {
 					if (!process.playStopRequested) {
 						System.out.println( "********** 静音包    ");
-						process.lastPlayTime += 20;
+						process.playDelay += 20;
 					} else {
 						System.out.println( "********** stop AudioTrackThread    ");
 						break;
 					}
 				}
 			
-				if (1500 < process.lastPlayTime && !process.discarding) {
+				if (1500 < process.playDelay && !process.discarding) {
 					process.discarding = true;
 					process.playCounter = 0;
-					System.out.println( "!!!!!!!!!!!!!-- start discard packet delay[" + process.lastPlayTime + "]--");
+					System.out.println( "!!!!!!!!!!!!!-- start discard packet delay[" + process.playDelay + "]--");
 				}
 				if (process.discarding) {
 					process.playCounter += 1;
 					if (10 <= process.playCounter) {
 
 						if (0 < process.JitterPopRecv(audioChunk)) {
-							process.lastPlayTime -= 20;
+							process.playDelay -= 20;
 							System.out.println( "!!!!!!!!!!!!!--  discard 1 packet --" );
 						}
 						process.playCounter = 0;
@@ -90,7 +90,7 @@ class AudioTrackThread extends Thread {
 				    process.frameCounter = 1;
 				}
 
-				process.frameBytes = (int) process.computeLevelDb(audioChunk);
+				process.voiceLevel = (int) process.computeLevelDb(audioChunk);
 			}
 		}
 		
@@ -104,7 +104,7 @@ class AudioTrackThread extends Thread {
 		
 		System.out.println( "**********  AudioTrackThread end    ");
 		System.out.println( "----- send audio[" + process.sentPackets + "] play nomal audio["
-		        + process.receivedPackets + "], play audio[" + process.lostPackets + "]");
+		        + process.receivedPackets + "], play audio[" + process.playedPackets + "]");
 
 		process.trackPlaying = false;
 	}

@@ -20,10 +20,10 @@ class VoiceLevelHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (9 < process.frameBytes) {
+                if (9 < process.voiceLevel) {
                     if (process.timer != null) {
                     	Intent intent = new Intent("com.allador.update.voice");
-                    	intent.putExtra("voice", process.frameBytes);
+                    	intent.putExtra("voice", process.voiceLevel);
                     	process.pttService.sendBroadcast(intent);
                     }
                 }
