@@ -29,9 +29,9 @@ class LoginStatusReceiver extends BroadcastReceiver {
         if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connMgr
-                    .getNetworkInfo(0);
+                    .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connMgr
-                    .getNetworkInfo(1);
+                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) { // 没有移动网络的设备上 mobNetInfo 为 null
                 Toast.makeText(activity, activity.getString(R.string.ptt_netlistener_disconnect), Toast.LENGTH_SHORT).show();

@@ -232,7 +232,7 @@ public class PTTService extends Service {
 
 	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
 	}
 

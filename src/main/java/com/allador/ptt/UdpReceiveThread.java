@@ -42,7 +42,7 @@ public class UdpReceiveThread extends Thread {
 
                             length--; // 音频流数据长度 = 包长度 - 标识位长度
                             byte[] b = new byte[length];
-                            System.arraycopy(packetBytes, 1, b, 0, length); // 从UDP包拷贝音频数据
+                            System.arraycopy(packetBytes, udpConn.headerLength, b, 0, length); // 从UDP包拷贝音频数据
 
                             b = SpeedTest.decodePacket(b);
                             udpConn.JitterPush2Recv(b, (byte) 0); // 放入Jitter buffer

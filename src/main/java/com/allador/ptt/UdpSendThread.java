@@ -33,7 +33,7 @@ public class UdpSendThread extends Thread {
 					
 				byte[] b = new byte[udpConn.headerLength + len];
 				b[0] = 0; // 加包头
-				System.arraycopy(buffer, 0, b, 1, len);
+				System.arraycopy(buffer, 0, b, udpConn.headerLength, len);
 
 				b = SpeedTest.addPacketHeader(b);
 				
