@@ -277,9 +277,7 @@ public class AudioProcess {
 			sum += Math.abs(val);
 		}
 		double average = sum / (buffer.length / 2);
-		double levelDb = 10 * Math.log10(1 + average); // the plus one avoids log of 0
-
-		return levelDb;
+		return 10 * Math.log10(1 + average); // the plus one avoids log of 0
 	}
 
 	Timer timer;

@@ -463,8 +463,7 @@ public class PTTService extends Service {
 	}
 
 	public int getLoginState() {
-		int memberNum = sessionManager.getState();
-		return memberNum;
+		return sessionManager.getState();
 	}
 
 	public void setTalkMode(int mode) {
@@ -488,8 +487,7 @@ public class PTTService extends Service {
 
 	/** 获取说话状态 **/
 	public int getTalkStatus() {
-		int talkId = talkManager.getTalkId();
-		return talkId;
+		return talkManager.getTalkId();
 	}
 
 	public void playPrompt(int which) {
@@ -619,6 +617,6 @@ public class PTTService extends Service {
 	}
 
 	public void logTalkIndex() {
-		int talkIndex = getTalkIndex();
+		getTalkIndex();
 	}
 }

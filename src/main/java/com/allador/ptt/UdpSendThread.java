@@ -38,13 +38,11 @@ public class UdpSendThread extends Thread {
 				b = SpeedTest.addPacketHeader(b);
 				
 				if (b != null) {
-					int packetLength = b.length;
-
-					DatagramPacket rngPkt = new DatagramPacket(b, packetLength, udpConn.serverAddress,
+					DatagramPacket audioPacket = new DatagramPacket(b, b.length, udpConn.serverAddress,
 							udpConn.remotePort);
 					try {
 						
-						udpConn.socket.send(rngPkt);
+						udpConn.socket.send(audioPacket);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -62,8 +60,7 @@ public class UdpSendThread extends Thread {
 					}
 					System.arraycopy(data, 0, bufferTmp, 0, data.length);
 
-					int pktLength = data.length; // 包长度
-					DatagramPacket pkt = new DatagramPacket(bufferTmp, pktLength, udpConn.serverAddress, udpConn.remotePort); // 创建UDP帧
+					DatagramPacket pkt = new DatagramPacket(bufferTmp, data.length, udpConn.serverAddress, udpConn.remotePort); // 创建UDP帧
 					try {
 						
 						udpConn.socket.send(pkt);
