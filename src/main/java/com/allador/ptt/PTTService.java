@@ -341,15 +341,15 @@ public class PTTService extends Service {
 		}
 	}
 
-	public void startUdpLink() {
+	public void startSendingAudio() {
 		udpConn.startSendingAudio(); // 发送语音
 	}
 
-	public void stopUdpLink() {
+	public void startReceivingAudio() {
 		udpConn.startReceivingAudio(); // 接受语音
 	}
 
-	public void resetUdpLink() {
+	public void stopAudioSession() {
 		udpConn.stopAudioSession(); // 等待语音状态
 	}
 

@@ -95,8 +95,8 @@ public class SpeedTest {
         //连接ptt语音传输服务器
         packetSeq = 0;
 
-        PttApplication.getInstance().getPttService().startUdpLink();
-        PttApplication.getInstance().getPttService().stopUdpLink();
+        PttApplication.getInstance().getPttService().startSendingAudio();
+        PttApplication.getInstance().getPttService().startReceivingAudio();
 
         audioProcess = new VoiceProcess(PttApplication.getInstance().getPttService());
         audioProcess.startRecord();
@@ -285,7 +285,7 @@ public class SpeedTest {
      * The UDP link is reset even when no audio process exists.
      */
     private static void stopAudioProcess() {
-        PttApplication.getInstance().getPttService().resetUdpLink();
+        PttApplication.getInstance().getPttService().stopAudioSession();
         if (audioProcess != null) {
             audioProcess.stopAudio();
             audioProcess = null;
