@@ -53,11 +53,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			switch (pttService.getTalkIndex()) {
 			case 0:
 				System.out.println("****talk request***** ");
-				pttService.playAcceptSound();
+				pttService.requestTalk();
 				break;
 			case 1:
 				System.out.println("****stop talk request***** ");
-				pttService.playReleaseSound();
+				pttService.requestStopTalk();
 				break;
 			}
 		}else{

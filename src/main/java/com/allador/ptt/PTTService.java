@@ -186,12 +186,12 @@ public class PTTService extends Service {
 		talkManager.setState(0);
 	}
 
-	public void playAcceptSound() {
+	public void requestTalk() {
 		talkManager.requestTalk();
 		acceptSound.play(1, 0.5F, 0.5F, 0, 0, 1.0F);
 	}
 
-	public void playReleaseSound() {
+	public void requestStopTalk() {
 		talkManager.requestStopTalk();
 		releaseSound.play(1, 0.5F, 0.5F, 0, 0, 1.0F);
 	}

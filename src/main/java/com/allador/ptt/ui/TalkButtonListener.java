@@ -26,7 +26,7 @@ class TalkButtonListener implements View.OnClickListener {
 
 			   if (fragment.service.isSpeaking()) {
 				   fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle_ok);
-				   fragment.service.playAcceptSound();
+				   fragment.service.requestTalk();
 			   }
 			   else {
 				   fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
@@ -38,7 +38,7 @@ class TalkButtonListener implements View.OnClickListener {
 			   // stop talking
 			   System.out.println("****stop talk request***** ");
 
-			   fragment.service.playReleaseSound();
+			   fragment.service.requestStopTalk();
 
 			   fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
 		   }
