@@ -31,7 +31,7 @@ class MemberActionModeCallback implements ActionMode.Callback {
 		List<ContactItem2> deleteList = new ArrayList<ContactItem2>();
 		for (Integer i : smap.keySet()) {
 			if (smap.get(i)) {
-				deleteList.add((ContactItem2) fragment.items.get(i));
+				deleteList.add(fragment.items.get(i));
 			}
 		}
 

@@ -36,7 +36,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 		}
 
 		if (fragment.multiSelect) {
-			Boolean checked = (Boolean) fragment.adapter.selectionMap.get(position);
+			Boolean checked = fragment.adapter.selectionMap.get(position);
 			fragment.adapter.selectionMap.put(position, !checked);
 			fragment.adapter.notifyDataSetChanged();
 			return;
@@ -44,7 +44,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 
 		if (fragment.matchesContact(friendId + "@ekey") && !fragment.hasContact(friendId + "@ekey")) {
 			if (fragment.multiSelect) {
-				Boolean checked = (Boolean) fragment.adapter.selectionMap.get(position);
+				Boolean checked = fragment.adapter.selectionMap.get(position);
 				fragment.adapter.selectionMap.put(position, !checked.booleanValue());
 				fragment.adapter.notifyDataSetChanged();
 			} else {

@@ -33,7 +33,7 @@ class MemberItemLongClickListener implements AdapterView.OnItemLongClickListener
 			// 进入多选模式
 			fragment.startMultiSelect();
 		} else {
-			Boolean checked = (Boolean) fragment.adapter.selectionMap.get(position);
+			Boolean checked = fragment.adapter.selectionMap.get(position);
 			fragment.adapter.selectionMap.put(position, !checked);
 			fragment.adapter.notifyDataSetChanged();
 		}

@@ -90,12 +90,12 @@ public class MemberListAdapter extends BaseAdapter {
 			return convertView;
 		}
 
-		holder.idText.setText(fragment.stripDomain(((ContactItem2) fragment.items.get(position)).getLid()));
-		holder.nameText.setText(((ContactItem2) fragment.items.get(position)).getName());
-		holder.friendText.setText(((ContactItem2) fragment.items.get(position)).getState());
-		holder.promptText.setText(((ContactItem2) fragment.items.get(position)).getRemark());
+		holder.idText.setText(fragment.stripDomain(fragment.items.get(position).getLid()));
+		holder.nameText.setText(fragment.items.get(position).getName());
+		holder.friendText.setText(fragment.items.get(position).getState());
+		holder.promptText.setText(fragment.items.get(position).getRemark());
 
-		String isFriend = ((ContactItem2) fragment.items.get(position)).getState();
+		String isFriend = fragment.items.get(position).getState();
 		if (isFriend.equals("1")) {
 			holder.nameText.setTextColor(Color.RED);
 			holder.idText.setTextColor(Color.RED);
@@ -120,7 +120,7 @@ public class MemberListAdapter extends BaseAdapter {
 		holder.idText.setVisibility(4);
 		holder.friendText.setVisibility(4);
 
-		String userId = ((ContactItem2) fragment.items.get(position)).getLid();
+		String userId = fragment.items.get(position).getLid();
 		if (fragment.matchesContact(userId)) {
 			if (fragment.hasContact(userId))
 				holder.image.setImageResource(R.drawable.people_busy);
@@ -142,7 +142,7 @@ public class MemberListAdapter extends BaseAdapter {
 
 		if (position == fragment.getPositionForSection(section)) {
 			holder.catalogText.setVisibility(View.VISIBLE);
-			holder.catalogText.setText(((ContactItem2) fragment.items.get(position)).getSortLetters());
+			holder.catalogText.setText(fragment.items.get(position).getSortLetters());
 		} else {
 			holder.catalogText.setVisibility(8);
 		}
