@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.allador.main.R;
 import com.allador.ptt.net.AppConfig;
-import com.allador.ptt.ui.common.ContactItem2;
+import com.allador.ptt.ui.common.MemberItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,14 +28,14 @@ class MemberActionModeCallback implements ActionMode.Callback {
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		LinkedHashMap<Integer, Boolean> smap = fragment.adapter.selectionMap;
-		List<ContactItem2> deleteList = new ArrayList<ContactItem2>();
+		List<MemberItem> deleteList = new ArrayList<MemberItem>();
 		for (Integer i : smap.keySet()) {
 			if (smap.get(i)) {
 				deleteList.add(fragment.items.get(i));
 			}
 		}
 
-		for(ContactItem2 c : deleteList) {
+		for(MemberItem c : deleteList) {
 			Intent intent = new Intent("com.allador.ptt.friend.operation");
 			intent.putExtra("type", 6);
 			intent.putExtra("userid.name", c.getName());

@@ -21,7 +21,7 @@ import com.allador.ptt.domain.FriendRequest;
 import com.allador.ptt.net.AppConfig;
 import com.allador.ptt.net.HttpRequestThread;
 import com.allador.ptt.ui.common.ContactHelper;
-import com.allador.ptt.ui.common.ContactItem2;
+import com.allador.ptt.ui.common.MemberItem;
 import com.allador.ptt.ui.common.PinyinConverter;
 import com.allador.ptt.ui.common.SideBar;
 
@@ -30,11 +30,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MemberFragment extends Fragment {
-    private ContactItem2 currentItem;
+    private MemberItem currentItem;
 
     ListView listView;
     MemberListAdapter adapter;
-    List<ContactItem2> items;
+    List<MemberItem> items;
 
     private PinyinConverter pinyinHelper;
     private SideBar sideBar;
@@ -60,11 +60,11 @@ public class MemberFragment extends Fragment {
 
     }
 
-    List<ContactItem2> buildSortedList(List<ContactItem2> rawList) {
-        List<ContactItem2> sortedList = new ArrayList<ContactItem2>();
+    List<MemberItem> buildSortedList(List<MemberItem> rawList) {
+        List<MemberItem> sortedList = new ArrayList<MemberItem>();
         for (int i = 0; i < rawList.size(); i++) {
-            ContactItem2 oldItem = rawList.get(i);
-            ContactItem2 newItem = new ContactItem2();
+            MemberItem oldItem = rawList.get(i);
+            MemberItem newItem = new MemberItem();
             newItem.setName(oldItem.getName());
             String pinyinStr = pinyinHelper.toPinyin(oldItem.getName()).substring(0, 1).toUpperCase();
             if (pinyinStr.matches("[A-Z]"))
@@ -118,7 +118,7 @@ public class MemberFragment extends Fragment {
         for (FriendRequest selectedContact : selectedContacts) {
             currentLid = selectedContact.us_lid;
             currentName = selectedContact.us_name;
-            currentItem = new ContactItem2();
+            currentItem = new MemberItem();
             if (selectedContact.friend_state == 0) {
                 currentItem.setLid(currentLid);
                 currentItem.setName(currentName);
@@ -193,7 +193,7 @@ public class MemberFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_member, container, false);
 
-            items = new ArrayList<ContactItem2>();
+            items = new ArrayList<MemberItem>();
             listView = (ListView) rootView.findViewById(R.id.member_listview);
             adapter = new MemberListAdapter(MemberFragment.this, getActivity(), items);
             listView.setAdapter(adapter);

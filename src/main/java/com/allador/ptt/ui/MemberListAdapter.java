@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allador.main.R;
-import com.allador.ptt.ui.common.ContactItem2;
+import com.allador.ptt.ui.common.MemberItem;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,13 +22,13 @@ public class MemberListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	public LinkedHashMap<Integer, Boolean> selectionMap;
 
-	public MemberListAdapter(MemberFragment fragment, Context context, List<ContactItem2> persons) {
+	public MemberListAdapter(MemberFragment fragment, Context context, List<MemberItem> persons) {
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(context);
 		setItems(persons);
 	}
 
-	public void setItems(List<ContactItem2> persons) {
+	public void setItems(List<MemberItem> persons) {
 		if ((persons == null) || (persons.size() <= 0)) {
 			return;
 		}
@@ -45,7 +45,7 @@ public class MemberListAdapter extends BaseAdapter {
 		Collections.sort(fragment.items, fragment.helper);
 	}
 
-	public void refresh(List<ContactItem2> persons) {
+	public void refresh(List<MemberItem> persons) {
 		setItems(persons);
 		notifyDataSetChanged();
 	}

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders contacts by their letter, with "#" after Z.
  */
-public class ContactHelper implements Comparator<ContactItem2> {
+public class ContactHelper implements Comparator<MemberItem> {
 
 	@Override
-	public int compare(ContactItem2 a, ContactItem2 b) {
+	public int compare(MemberItem a, MemberItem b) {
 		return ContactSorter.key(a.getSortLetters()) - ContactSorter.key(b.getSortLetters());
 	}
 }

@@ -4,7 +4,7 @@ package com.allador.ptt.ui.common;
  * One row of the contacts page: lid is the user id, state the friend state ("0" friend, "1" the
  * other has not confirmed, "2" I have not), remark the prompt and sortLetters the catalog letter.
  */
-public class ContactItem2 {
+public class MemberItem {
 	private String name;
 	private String lid;
 	private String state;
