@@ -20,8 +20,8 @@ import com.allador.ptt.connection.UserSync;
 import com.allador.ptt.domain.FriendRequest;
 import com.allador.ptt.net.AppConfig;
 import com.allador.ptt.net.HttpRequestThread;
-import com.allador.ptt.ui.common.ContactHelper;
 import com.allador.ptt.ui.common.MemberItem;
+import com.allador.ptt.ui.common.MemberSorter;
 import com.allador.ptt.ui.common.PinyinConverter;
 import com.allador.ptt.ui.common.SideBar;
 
@@ -80,7 +80,7 @@ public class MemberFragment extends Fragment {
         return sortedList;
     }
 
-    com.allador.ptt.ui.common.ContactHelper helper;
+    MemberSorter sorter;
 
     private boolean isSearchable(String lid, boolean withLID) {
         if (lid == null) {
@@ -183,7 +183,7 @@ public class MemberFragment extends Fragment {
 
         pinyinHelper = PinyinConverter.getInstance();
 
-        helper = new ContactHelper();
+        sorter = new MemberSorter();
 
     }
 

@@ -42,7 +42,7 @@ public class MemberListAdapter extends BaseAdapter {
 
 		fragment.items = fragment.buildSortedList(persons);
 
-		Collections.sort(fragment.items, fragment.helper);
+		Collections.sort(fragment.items, fragment.sorter);
 	}
 
 	public void refresh(List<MemberItem> persons) {

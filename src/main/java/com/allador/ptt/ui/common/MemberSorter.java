@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders contacts by their letter, with "#" after Z.
  */
-public class ContactHelper implements Comparator<MemberItem> {
+public class MemberSorter implements Comparator<MemberItem> {
 
 	@Override
 	public int compare(MemberItem a, MemberItem b) {
