@@ -30,11 +30,11 @@ public class AddFriendActivity extends ActionBarActivity {
 		friendNickname = getIntent().getStringExtra("firend_nickname");
 		service = ((PttApplication) getApplicationContext()).getPttService();
 
-		FriendRequest request = new FriendRequest(this);
+		FriendRequestItem request = new FriendRequestItem(this);
 		request.setTitle(getString(R.string.ptt_addfriends_wait_self_sure));
 		request.setId(friendId);
 		request.setName(friendNickname);
-		List<FriendRequest> requests = new ArrayList<FriendRequest>();
+		List<FriendRequestItem> requests = new ArrayList<FriendRequestItem>();
 		requests.add(request);
 		((ListView) findViewById(R.id.friend_request_list)).setAdapter(new FriendRequestAdapter(this, this, requests));
 	}

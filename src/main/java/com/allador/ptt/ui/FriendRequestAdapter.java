@@ -19,7 +19,7 @@ public class FriendRequestAdapter extends BaseAdapter {
 
 	final AddFriendActivity activity;
 	private LayoutInflater inflater;
-	private List<FriendRequest> requests;
+	private List<FriendRequestItem> requests;
 
 	public FriendRequestAdapter(AddFriendActivity activity, Context context,
 			List requests) {

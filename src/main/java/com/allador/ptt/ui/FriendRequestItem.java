@@ -4,7 +4,7 @@ package com.allador.ptt.ui;
  * Row data for one friend request: a title, an id and a name. The activity reference is stored but
  * not read here.
  */
-class FriendRequest {
+class FriendRequestItem {
 
 	public String getTitle() {
 		return title;
@@ -32,7 +32,7 @@ class FriendRequest {
 
 	final AddFriendActivity activity;
 
-	FriendRequest(AddFriendActivity activity) {
+	FriendRequestItem(AddFriendActivity activity) {
 		this.activity = activity;
 	}
 
