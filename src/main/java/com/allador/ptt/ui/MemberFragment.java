@@ -82,7 +82,7 @@ public class MemberFragment extends Fragment {
 
     MemberSorter sorter;
 
-    private boolean isSearchable(String lid, boolean withLID) {
+    private boolean isOnline(String lid, boolean withLID) {
         if (lid == null) {
             return false;
         }
@@ -90,11 +90,11 @@ public class MemberFragment extends Fragment {
         return UserCache.isOnline(lid, withLID);
     }
 
-    boolean matchesContact(String lid) {
-        return isSearchable(lid, false);
+    boolean isOnline(String lid) {
+        return isOnline(lid, false);
     }
 
-    private boolean hasCharIndex(String lid, boolean withLID) {
+    private boolean isBusy(String lid, boolean withLID) {
         if (lid == null) {
             return false;
         }
@@ -103,8 +103,8 @@ public class MemberFragment extends Fragment {
         return id != 0xFFFF;
     }
 
-    final boolean hasContact(String lid) {
-        return hasCharIndex(lid, false);
+    final boolean isBusy(String lid) {
+        return isBusy(lid, false);
     }
 
     String stripDomain(String lid) {

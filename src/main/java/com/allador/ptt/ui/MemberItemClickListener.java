@@ -42,7 +42,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 
-		if (fragment.matchesContact(friendId + "@ekey") && !fragment.hasContact(friendId + "@ekey")) {
+		if (fragment.isOnline(friendId + "@ekey") && !fragment.isBusy(friendId + "@ekey")) {
 			if (fragment.multiSelect) {
 				Boolean checked = fragment.adapter.selectionMap.get(position);
 				fragment.adapter.selectionMap.put(position, !checked.booleanValue());

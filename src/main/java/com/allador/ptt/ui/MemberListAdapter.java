@@ -121,8 +121,8 @@ public class MemberListAdapter extends BaseAdapter {
 		holder.friendText.setVisibility(4);
 
 		String userId = fragment.items.get(position).getLid();
-		if (fragment.matchesContact(userId)) {
-			if (fragment.hasContact(userId))
+		if (fragment.isOnline(userId)) {
+			if (fragment.isBusy(userId))
 				holder.image.setImageResource(R.drawable.people_busy);
 			else
 				holder.image.setImageResource(R.drawable.people_hl);
