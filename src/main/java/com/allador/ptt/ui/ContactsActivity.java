@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class ContactsActivity extends ActionBarActivity {
 
-	ListView countryList;
+	ListView contactList;
 	ContactAdapter adapter;
 	List<ContactItem> contacts;
 	final Comparator<ContactItem> contactSorter = new ContactSorter();
@@ -45,8 +45,8 @@ public class ContactsActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts);
 
-		countryList = (ListView) findViewById(R.id.contacts_list);
-		countryList.setOnItemClickListener(new ContactPickListener(this));
+		contactList = (ListView) findViewById(R.id.contacts_list);
+		contactList.setOnItemClickListener(new ContactPickListener(this));
 		((SideBar) findViewById(R.id.contacts_sidebar)).setOnTouchingLetterChangedListener(new SectionSelectListener(this));
 
 		new LoadContactsTask(this).execute();

@@ -37,7 +37,7 @@ class LoadContactsTask extends AsyncTask<Void, Void, Void> {
         // A new adapter replaces the old one. The section and pick listeners read
         // activity.adapter, so they use this adapter from now on.
         activity.adapter = new ContactAdapter(activity, activity.contacts);
-        activity.countryList.setAdapter(activity.adapter);
+        activity.contactList.setAdapter(activity.adapter);
     }
 
     @Override

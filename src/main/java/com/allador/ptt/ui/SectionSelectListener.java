@@ -17,7 +17,7 @@ class SectionSelectListener implements LetterSelectListener{
         char ch = letter.charAt(0);
         int position = activity.adapter.getPositionForSection(ch);
         if(position != -1) {
-          activity.countryList.setSelection(position);
+          activity.contactList.setSelection(position);
         }
 	}
 }

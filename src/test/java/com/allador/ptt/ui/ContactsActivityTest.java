@@ -107,11 +107,11 @@ public class ContactsActivityTest {
         View bar = picker.findViewById(R.id.contacts_sidebar);
         touchLetter(bar, 'G' - 'A');
         device.waitFor(100);
-        int first = picker.countryList.getFirstVisiblePosition();
+        int first = picker.contactList.getFirstVisiblePosition();
         assertEquals("G", picker.contacts.get(first).getSortLetter());
         touchLetter(bar, 'X' - 'A'); // no contact under X: the list stays
         device.waitFor(100);
-        assertEquals(first, picker.countryList.getFirstVisiblePosition());
+        assertEquals(first, picker.contactList.getFirstVisiblePosition());
 
         device.step("item:contacts_list:" + names.indexOf("Gus"));
         device.settle();
