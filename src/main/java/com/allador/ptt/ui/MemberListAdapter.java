@@ -102,23 +102,23 @@ public class MemberListAdapter extends BaseAdapter {
 			holder.friendText.setTextColor(Color.RED);
 			holder.promptText.setTextColor(Color.RED);
 			holder.promptText.setText(fragment.getString(R.string.ptt_addfriends_wait_other_sure));
-			holder.promptText.setVisibility(0);
+			holder.promptText.setVisibility(View.VISIBLE);
 		} else if (isFriend.equals("2")) {
 			holder.nameText.setTextColor(Color.RED);
 			holder.idText.setTextColor(Color.RED);
 			holder.friendText.setTextColor(Color.RED);
 			holder.promptText.setTextColor(Color.RED);
 			holder.promptText.setText(fragment.getString(R.string.ptt_addfriends_wait_self_sure));
-			holder.promptText.setVisibility(0);
+			holder.promptText.setVisibility(View.VISIBLE);
 		} else {
 			holder.nameText.setTextColor(Color.BLACK);
 			holder.idText.setTextColor(Color.BLACK);
 			holder.friendText.setTextColor(Color.BLACK);
-			holder.promptText.setVisibility(4);
+			holder.promptText.setVisibility(View.INVISIBLE);
 		}
 
-		holder.idText.setVisibility(4);
-		holder.friendText.setVisibility(4);
+		holder.idText.setVisibility(View.INVISIBLE);
+		holder.friendText.setVisibility(View.INVISIBLE);
 
 		String userId = fragment.items.get(position).getLid();
 		if (fragment.isOnline(userId)) {
@@ -144,7 +144,7 @@ public class MemberListAdapter extends BaseAdapter {
 			holder.catalogText.setVisibility(View.VISIBLE);
 			holder.catalogText.setText(fragment.items.get(position).getSortLetters());
 		} else {
-			holder.catalogText.setVisibility(8);
+			holder.catalogText.setVisibility(View.GONE);
 		}
 
 		return convertView;
