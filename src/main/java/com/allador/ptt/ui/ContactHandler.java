@@ -64,10 +64,7 @@ class ContactHandler extends Handler {
 				}
 
 				if (MemberFragment.selectedContacts.size() > 0) {
-					FriendRequest c = null;
-
-					for (FriendRequest c1 : MemberFragment.selectedContacts) {
-						c = c1;
+					for (FriendRequest c : MemberFragment.selectedContacts) {
 						System.out.println("contact id:" + c.us_lid + ",name:" + c.us_name);
 						System.out.println(">>>>state>:" + c.self_state + ",name:" + c.friend_state);
 
