@@ -23,18 +23,18 @@ class TalkStateReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// All state is read once up front, so every branch below works from one snapshot even if
 		// the service changes while the views are being set.
-		int g_nNetState = this.fragment.service.getState();
-		int nModleCurrentStat = this.fragment.service.getLoginState();
-		int nGroupID = this.fragment.service.getTalkStatus();
-		String nCreateFromObjectID = this.fragment.service.getLoginName();
-		String nCreateToObjectID = this.fragment.service.getCreateToId();
-		boolean ifHasTalk = this.fragment.service.isCurrentUser(nCreateToObjectID);
+		int netState = this.fragment.service.getState();
+		int loginState = this.fragment.service.getLoginState();
+		int talkId = this.fragment.service.getTalkStatus();
+		String creatorId = this.fragment.service.getLoginName();
+		String speakerId = this.fragment.service.getCreateToId();
+		boolean isSelf = this.fragment.service.isCurrentUser(speakerId);
                 
 		System.out.println(">>>>>>>>>recvboradcast>>>BROADCAST_UPDATE_VIEW>>>>>>>>>>.");
 		
 		// Network state is checked before model state. Net states 0 and 1 win over whatever the
 		// model reports, and the talk button is disabled in both.
-		if (0 == g_nNetState) {
+		if (0 == netState) {
                   ((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_net_is_close), 1);
                   
                         fragment.talkTextView1.setText("");
@@ -43,7 +43,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 			fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
 			fragment.hideVoiceLevel();
 
-		} else if (1 == g_nNetState) {
+		} else if (1 == netState) {
 			((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_net_is_recovery), 1);
 			
                         fragment.talkTextView1.setText("");
@@ -52,7 +52,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 			fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
 			fragment.hideVoiceLevel();
 
-		} else if (0 == nModleCurrentStat) {
+		} else if (0 == loginState) {
 			((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_mainactivity_disconnect), 1);
 			
                         // Model state 0 with the network up shows the disconnect message. Only
@@ -63,7 +63,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 			fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
 			fragment.hideVoiceLevel();
 
-		} else if (4 == nModleCurrentStat) {
+		} else if (4 == loginState) {
 			((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_talk_idle_state), 0);
 
 			// The tone plays at most once per pending flag. Sound id 1 plays at half volume on both
@@ -83,7 +83,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 			}
 
 			// 65535 means no talk group is active
-			if (65535 == nGroupID) {
+			if (65535 == talkId) {
 				// Group 65535 clears the service's talk group and shows green hint text. The
 				// button stays disabled because there is no group to talk in.
 				fragment.hideVoiceLevel();
@@ -95,7 +95,7 @@ class TalkStateReceiver extends BroadcastReceiver{
 				fragment.talkTextView1.setTextColor(Color.parseColor("#45C01A"));
 				fragment.talkButton.setEnabled(false);
 				fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);
-			} else if (fragment.talkTagA == nCreateFromObjectID) {
+			} else if (fragment.talkTagA == creatorId) {
 				((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_talk_create_talk_success), 1);
 				
                                 // If the creator id matches talkTagA, only the success message is
@@ -107,11 +107,11 @@ class TalkStateReceiver extends BroadcastReceiver{
 			}
 			else {
 				
-				((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_talk_create_talk_success1) + this.fragment.resolveContactName(nCreateFromObjectID), 1);
-                                // The order matters: the talkTagB check runs before ifHasTalk. A
-                                // talkTagB target therefore shows the idle text and an enabled
+				((PTTMainActivity)this.fragment.getActivity()).updateState(this.fragment.getString(R.string.ptt_talk_create_talk_success1) + this.fragment.resolveContactName(creatorId), 1);
+                                // The order matters: the talkTagB check runs before isSelf. A
+                                // talkTagB speaker therefore shows the idle text and an enabled
                                 // button even when isSelf would also hold.
-                                if(fragment.talkTagB == nCreateToObjectID){
+                                if(fragment.talkTagB == speakerId){
                                     fragment.hideVoiceLevel();
                                     
                                     fragment.talkTextView1.setText(this.fragment.getString(R.string.ptt_talk_no_persion_talking));
@@ -122,9 +122,9 @@ class TalkStateReceiver extends BroadcastReceiver{
                                     fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle_ok);
                                     
                                 }
-                                else if(ifHasTalk){
+                                else if(isSelf){
                                         
-                                    // Branch where isSelf is true for the target id. The button
+                                    // Branch where isSelf is true for the speaker id. The button
                                     // stays enabled and a notification names the creator.
                                     fragment.talkTextView1.setText("");
                                     fragment.talkTextView2.setText(this.fragment.getString(R.string.ptt_talk_me_talking));
@@ -132,20 +132,20 @@ class TalkStateReceiver extends BroadcastReceiver{
                                     fragment.talkTextView1.setTextColor(Color.parseColor("#FF60AF"));
                                     fragment.talkButton.setEnabled(true);
                                     fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle_ok);
-                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(nCreateFromObjectID) + "  在听我讲话", 1);
+                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(creatorId) + "  在听我讲话", 1);
                                 }
                                 else {
                                     
                                                                         
-                                    // Another person is the target. Their name is shown, the
+                                    // Another person is the speaker. Their name is shown, the
                                     // button is disabled, and a notification names them.
-                                    fragment.talkTextView1.setText(this.fragment.resolveContactName(nCreateToObjectID) + this.fragment.getString(R.string.ptt_talk_other_talking));  
+                                    fragment.talkTextView1.setText(this.fragment.resolveContactName(speakerId) + this.fragment.getString(R.string.ptt_talk_other_talking));  
                                     fragment.talkTextView2.setText("");
                                     fragment.talkTextView2.setTextColor(Color.parseColor("#FF60AF"));
                                     fragment.talkTextView1.setTextColor(Color.parseColor("#FF60AF"));
                                     fragment.talkButton.setEnabled(false);
                                     fragment.talkButton.setBackgroundResource(R.drawable.btn_talk_idle);	
-                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(nCreateToObjectID) + "  在讲话", 0);
+                                    this.fragment.service.logger.logEvent(this.fragment.resolveContactName(speakerId) + "  在讲话", 0);
                                     System.out.println(">>>>>>>ttt>>>>>>>>");
                                 }
 			}
