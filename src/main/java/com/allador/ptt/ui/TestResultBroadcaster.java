@@ -18,10 +18,10 @@ class TestResultBroadcaster implements StatsListener {
 	@Override
 	public void onReport(String clientResult, String serverResult) {
 
-		Intent sendIntent1 = new Intent("update.result");
-		sendIntent1.putExtra("client.result", clientResult);
-		sendIntent1.putExtra("server.result", serverResult);
-		activity.sendBroadcast(sendIntent1);
+		Intent intent = new Intent("update.result");
+		intent.putExtra("client.result", clientResult);
+		intent.putExtra("server.result", serverResult);
+		activity.sendBroadcast(intent);
 
 	}
 };
