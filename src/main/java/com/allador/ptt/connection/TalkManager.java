@@ -36,7 +36,7 @@ public class TalkManager {
 		System.out.println(">>>>id>>" + peer);
 		if (!"".equals(peer) && peer != null) {
 			String displayName = FriendRequest.GetContactNameByID(peer,
-					MemberFragment.selectedContacts);
+					MemberFragment.contacts);
 			if (displayName == null) {
 				int atIndex = peer.lastIndexOf('@');
 				displayName = peer.substring(0, atIndex);

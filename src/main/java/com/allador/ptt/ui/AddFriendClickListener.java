@@ -28,7 +28,7 @@ class AddFriendClickListener implements AddItemListener {
         u.state = 1;
         if (u.u_lid.equals(AppConfig.userId)) {
             Toast.makeText(activity, activity.getString(R.string.ptt_addfriends_addself_error), Toast.LENGTH_SHORT).show();
-        } else if (FriendRequest.isExistFiend(u.u_lid, MemberFragment.selectedContacts)) {
+        } else if (FriendRequest.isExistFiend(u.u_lid, MemberFragment.contacts)) {
             Toast.makeText(activity, activity.getString(R.string.ptt_addfriends_is_yourfriend), Toast.LENGTH_SHORT).show();
         } else {
             // Type 0 puts the sender in userid.a and the target in userid.b. Accept (2) and reject

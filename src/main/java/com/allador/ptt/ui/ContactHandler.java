@@ -42,13 +42,13 @@ class ContactHandler extends Handler {
 				@SuppressWarnings("unchecked")
 				List<FriendRequest> list = gson.fromJson(info, new ContactListTypeToken(this).getType());
 
-				MemberFragment.selectedContacts.clear();
+				MemberFragment.contacts.clear();
 
 				if (list.size() > 0) {
 					for (FriendRequest c : list) {
 						FriendRequest.updateContact(c);
 
-						if (FriendRequest.isExistFiend(c.us_lid, MemberFragment.selectedContacts)) {
+						if (FriendRequest.isExistFiend(c.us_lid, MemberFragment.contacts)) {
 							continue;
 						}
 
@@ -59,12 +59,12 @@ class ContactHandler extends Handler {
 							continue;
 						}
 
-						MemberFragment.selectedContacts.add(c);
+						MemberFragment.contacts.add(c);
 					}
 				}
 
-				if (MemberFragment.selectedContacts.size() > 0) {
-					for (FriendRequest c : MemberFragment.selectedContacts) {
+				if (MemberFragment.contacts.size() > 0) {
+					for (FriendRequest c : MemberFragment.contacts) {
 						System.out.println("contact id:" + c.us_lid + ",name:" + c.us_name);
 						System.out.println(">>>>state>:" + c.self_state + ",name:" + c.friend_state);
 

@@ -59,24 +59,24 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			switch (type) {
 			case 0: {
 				// 请求添加对方为好友
-				if (!FriendRequest.isExistFiend(friendUserId, fragment.selectedContacts)) {
+				if (!FriendRequest.isExistFiend(friendUserId, fragment.contacts)) {
 					System.out.println("<>>>>>>>>>>>>>>>>> recv add friend req broadcast, wait friend confirm ");
 
 					String time = RequestUtil.formatTime(System.currentTimeMillis());
 					FriendRequest c = new FriendRequest(ownUserId, friendUserId, friendUserId, nickName, time, 1, 0, 0);
-					fragment.selectedContacts.add(c);
+					fragment.contacts.add(c);
 					FriendNotifier.sendFriendMessage(120, 0, friendUserId);
 				}
 				break;
 			}
 			case 1: {
 				// 收到对方的添加请求
-				if (!FriendRequest.isExistFiend(ownUserId, fragment.selectedContacts)) {
+				if (!FriendRequest.isExistFiend(ownUserId, fragment.contacts)) {
 					System.out.println("<>>>>>>>>>>>>>>>>> recv add friend notify broadcast, need confirm ");
 
 					String time = RequestUtil.formatTime(System.currentTimeMillis());
 					FriendRequest c = new FriendRequest(ownUserId, friendUserId, ownUserId, nickName, time, 0, 1, 0);
-					fragment.selectedContacts.add(c);
+					fragment.contacts.add(c);
 
 					Intent i = new Intent(fragment.getActivity(), AddFriendActivity.class);
 					i.putExtra("firend_id", ownUserId);
@@ -87,7 +87,7 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			}
 			case 2: {
 				// 同意对方的请求
-				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.selectedContacts);
+				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.contacts);
 				if (c == null) {
 					System.out.println("<>>>>>>>>>>>>>>>>> FRIEND_OPERATION_CONFIRM_FRIEND error !!!!! ");
 					return;
@@ -102,7 +102,7 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			}
 			case 3: {
 				// 对方同意了请求
-				FriendRequest c = FriendRequest.GetContact(friendUserId, fragment.selectedContacts);
+				FriendRequest c = FriendRequest.GetContact(friendUserId, fragment.contacts);
 				if (c == null) {
 					System.out.println("<>>>>>>>>>>>>>>>>> FRIEND_OPERATION_CONFIRM_FRIEND_NOTIFY error !!!!! ");
 					return;
@@ -116,12 +116,12 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			}
 			case 4: {
 				// 拒绝对方的请求
-				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.selectedContacts);
+				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.contacts);
 				if (c == null) {
 					System.out.println("<>>>>>>>>>>>>>>>>> FRIEND_OPERATION_REJECT_FRIEND error !!!!! ");
 					return;
 				}
-				FriendRequest.DeleteContact(ownUserId, fragment.selectedContacts);
+				FriendRequest.DeleteContact(ownUserId, fragment.contacts);
 
 				FriendNotifier.sendFriendMessage(124, 1, ownUserId);
 				fragment.refreshList();
@@ -129,18 +129,18 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			}
 			case 5: {
 				// 对方拒绝了请求
-				FriendRequest c = FriendRequest.GetContact(friendUserId, fragment.selectedContacts);
+				FriendRequest c = FriendRequest.GetContact(friendUserId, fragment.contacts);
 				if (c == null) {
 					System.out.println("<>>>>>>>>>>>>>>>>> FRIEND_OPERATION_REJECT_FRIEND error !!!!! ");
 					return;
 				}
-				FriendRequest.DeleteContact(friendUserId, fragment.selectedContacts);
+				FriendRequest.DeleteContact(friendUserId, fragment.contacts);
 				fragment.refreshList();
 				break;
 			}
 			case 6: {
 				// 删除好友
-				FriendRequest.DeleteContact(friendUserId, fragment.selectedContacts);
+				FriendRequest.DeleteContact(friendUserId, fragment.contacts);
 				FriendNotifier.sendFriendMessage(128, 0, friendUserId);
 
 				System.out.println(">>>>>>>>>>>4444>>>>>" + friendUserId);
@@ -150,13 +150,13 @@ class FriendBroadcastReceiver extends BroadcastReceiver {
 			}
 			case 7: {
 				// 被对方删除
-				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.selectedContacts);
+				FriendRequest c = FriendRequest.GetContact(ownUserId, fragment.contacts);
 				if (c == null) {
 					System.out.println("<>>>>>>>>>>>>>>>>> FRIEND_OPERATION_DELETE_FRIEND error !!!!! ");
 					return;
 				}
 
-				FriendRequest.DeleteContact(ownUserId, fragment.selectedContacts);
+				FriendRequest.DeleteContact(ownUserId, fragment.contacts);
 
 				fragment.refreshList();
 				break;

@@ -47,7 +47,7 @@ public class MemberFragment extends Fragment {
 
     private View rootView;
 
-    public static CopyOnWriteArrayList<FriendRequest> selectedContacts = new CopyOnWriteArrayList<FriendRequest>();
+    public static CopyOnWriteArrayList<FriendRequest> contacts = new CopyOnWriteArrayList<FriendRequest>();
     public static ActionMode actionMode;
 
     PTTService service = null;
@@ -113,17 +113,17 @@ public class MemberFragment extends Fragment {
     }
 
     public final void refreshList() {
-        items.retainAll(selectedContacts);
+        items.retainAll(contacts);
 
-        for (FriendRequest selectedContact : selectedContacts) {
-            currentLid = selectedContact.us_lid;
-            currentName = selectedContact.us_name;
+        for (FriendRequest contact : contacts) {
+            currentLid = contact.us_lid;
+            currentName = contact.us_name;
             currentItem = new MemberItem();
-            if (selectedContact.friend_state == 0) {
+            if (contact.friend_state == 0) {
                 currentItem.setLid(currentLid);
                 currentItem.setName(currentName);
                 currentItem.setState("1");
-            } else if (selectedContact.self_state == 0) {
+            } else if (contact.self_state == 0) {
                 currentItem.setLid(currentLid);
                 currentItem.setName(currentName);
                 currentItem.setState("2");
@@ -145,13 +145,13 @@ public class MemberFragment extends Fragment {
     public void queryContactStates() {
         {
             pendingIds.clear();
-            if (selectedContacts.size() > 0)
+            if (contacts.size() > 0)
             {
                 int index = 0;
-                while (index < selectedContacts.size()) {
+                while (index < contacts.size()) {
                     List<String> request = new ArrayList<String>();
-                    for (int i = 0; i < 7 && index < selectedContacts.size(); i++, index++) {
-                        request.add(selectedContacts.get(index).us_lid);
+                    for (int i = 0; i < 7 && index < contacts.size(); i++, index++) {
+                        request.add(contacts.get(index).us_lid);
                     }
                     if (request.size() > 0) {
                         UserSync.queryUsers(request);
@@ -176,7 +176,7 @@ public class MemberFragment extends Fragment {
                 .getPttService();
         getActivity().registerReceiver(receiver, filter);
         super.onCreate(savedInstanceState);
-        selectedContacts.clear(); // else an empty answer ("[]") leaves the last login's friends listed
+        contacts.clear(); // else an empty answer ("[]") leaves the last login's friends listed
         requestContacts();
 
         pendingIds = new ArrayList<String>();

@@ -59,7 +59,7 @@ public class TalkingFragment extends Fragment {
         if ("".equals(speaker) || speaker == null)
             return "";
         else {
-            String name = FriendRequest.GetContactNameByID(speaker, MemberFragment.selectedContacts);
+            String name = FriendRequest.GetContactNameByID(speaker, MemberFragment.contacts);
             if (name == null) {
                 int pos = speaker.lastIndexOf('@');
                 return speaker.substring(0, pos);
