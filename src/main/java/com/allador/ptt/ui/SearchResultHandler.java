@@ -32,7 +32,7 @@ class SearchResultHandler extends Handler {
 				activity.searchHint.setTextColor(Color.BLACK);
 
 				Gson gson = new Gson();
-				activity.users = gson.fromJson(content, new MemberListTypeToken(this).getType());
+				activity.users = gson.fromJson(content, new UserListTypeToken(this).getType());
 				activity.searchAdapter.updateItems(activity.users);
 			}
 		}

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Gson type token for a List of User. Subclassing keeps the generic type readable at runtime.
  */
-class MemberListTypeToken extends TypeToken<List<User>> {
-	final SearchResultHandler holder;
+class UserListTypeToken extends TypeToken<List<User>> {
+	final SearchResultHandler handler;
 
-	MemberListTypeToken(SearchResultHandler holder) {
-		this.holder = holder;
+	UserListTypeToken(SearchResultHandler handler) {
+		this.handler = handler;
 	}
 }
