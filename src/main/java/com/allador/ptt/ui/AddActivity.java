@@ -23,7 +23,7 @@ public class AddActivity extends ActionBarActivity {
 	TextView searchHint;
 	SearchResultAdapter searchAdapter;
 	Handler handler = new SearchResultHandler(this);
-	HttpRequestThread searchHelper;
+	HttpRequestThread searchRequest;
 	List<User> users;
 
 	@Override

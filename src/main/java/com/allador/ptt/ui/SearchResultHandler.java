@@ -20,7 +20,7 @@ class SearchResultHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		String content = (String) msg.obj;
-		activity.searchHelper = null;
+		activity.searchRequest = null;
 		Log.e("info", "AddActivity-->content="	+ content);
 		if (content != null) {
 			if(content.equals("1")) {

@@ -22,11 +22,11 @@ class SearchTextWatcher implements TextWatcher {
             // The same trimmed key is sent as both u_id and u_name. Results go to the activity's
             // handler with code 0.
             String url = RequestUtil.buildUrl("queryUser", "u_id", key, "ui_cid", "ekey", "u_name", key);
-            if (activity.searchHelper != null) {
-                activity.searchHelper.cancel();
+            if (activity.searchRequest != null) {
+                activity.searchRequest.cancel();
             }
-            activity.searchHelper = new HttpRequestThread(activity.handler, 0, url, "get", null);
-            activity.searchHelper.start();
+            activity.searchRequest = new HttpRequestThread(activity.handler, 0, url, "get", null);
+            activity.searchRequest.start();
         }
     }
 

@@ -59,7 +59,7 @@ public class AddFriendTest {
     private TextView search(String key) {
         AddActivity add = (AddActivity) device.current();
         device.step("type:search_input=" + key);
-        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> add.searchHelper == null));
+        assertTrue(PttTestSupport.waitUntil(device, 3000, () -> add.searchRequest == null));
         return add.searchHint;
     }
 
