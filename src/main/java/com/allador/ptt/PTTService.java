@@ -500,11 +500,11 @@ public class PTTService extends Service {
 		addContact(newUser);
 	}
 
-	public String getLoginName() {
+	public String getSessionPeer() {
 		return talkManager.sessionPeer;
 	}
 
-	public String getCreateToId() {
+	public String getCurrentSpeaker() {
 		return talkManager.currentSpeaker;
 	}
 

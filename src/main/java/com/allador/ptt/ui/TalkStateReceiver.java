@@ -26,8 +26,8 @@ class TalkStateReceiver extends BroadcastReceiver{
 		int netState = this.fragment.service.getState();
 		int loginState = this.fragment.service.getLoginState();
 		int talkId = this.fragment.service.getTalkStatus();
-		String creatorId = this.fragment.service.getLoginName();
-		String speakerId = this.fragment.service.getCreateToId();
+		String creatorId = this.fragment.service.getSessionPeer();
+		String speakerId = this.fragment.service.getCurrentSpeaker();
 		boolean isSelf = this.fragment.service.isCurrentUser(speakerId);
                 
 		System.out.println(">>>>>>>>>recvboradcast>>>BROADCAST_UPDATE_VIEW>>>>>>>>>>.");
