@@ -508,19 +508,19 @@ public class PTTService extends Service {
 		return talkManager.currentSpeaker;
 	}
 
-	public boolean isTalkReady() {
+	public boolean isTonePending() {
 		return talkManager.hasPeerSession;
 	}
 
-	public boolean isBusy() {
+	public boolean isContactUpdatePending() {
 		return TalkManager.contactUpdatePending;
 	}
 
-	public void clearTalkReady() {
+	public void clearTonePending() {
 		talkManager.hasPeerSession = false;
 	}
 
-	public void clearBusy() {
+	public void clearContactUpdatePending() {
 		TalkManager.contactUpdatePending = false;
 	}
 

@@ -69,17 +69,17 @@ class TalkStateReceiver extends BroadcastReceiver{
 			// The tone plays at most once per pending flag. Sound id 1 plays at half volume on both
 			// channels without looping, and then the flag is cleared so later idle refreshes stay
 			// silent.
-			if (this.fragment.service.isTalkReady()) {
+			if (this.fragment.service.isTonePending()) {
 				fragment.soundPool.play(1, 0.5f, 0.5f, 0, 0, 1);
-				this.fragment.service.clearTalkReady();	
+				this.fragment.service.clearTonePending();	
 			}
 
 			// The contact-state broadcast is also sent once per pending flag. The flag is cleared
 			// right after, so repeated refreshes don't resend it.
-			if (this.fragment.service.isBusy()) {
+			if (this.fragment.service.isContactUpdatePending()) {
 				Intent intent1 = new Intent("com.allador.update.contactstate");
 				this.fragment.service.sendBroadcast(intent1);
-				this.fragment.service.clearBusy();
+				this.fragment.service.clearContactUpdatePending();
 			}
 
 			// 65535 means no talk group is active
